@@ -1,0 +1,6 @@
+package com.soldetro.gamonic.fragments;
+
+/**
+ * An empty class with no members.
+ */
+public class Temp {}

@@ -1,0 +1,5 @@
+package com.soldetro.gamonic.notification;
+
+public class Response {
+    public int success;
+}

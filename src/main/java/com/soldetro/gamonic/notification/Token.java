@@ -1,0 +1,12 @@
+package com.soldetro.gamonic.notification;
+
+public class Token {
+    public String token;
+
+    public Token() {
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

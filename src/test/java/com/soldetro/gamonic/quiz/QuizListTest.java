@@ -1,0 +1,36 @@
+package com.soldetro.gamonic.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soldetro.gamonic.AppTest;
+import com.soldetro.gamonic.MainActivity;
+import com.soldetro.gamonic.R;
+
+import org.junit.Test;
+
+public class QuizListTest extends AppTest {
+
+    @Test
+    public void homeListsQuizzesWithTheirStatesAndWritesTheStatusBack() {
+        MainActivity main = start(MainActivity.class);
+
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.top_players_list)).getChildCount());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.exclusive_tournaments_list)).getChildCount());
+        String list = texts(main.findViewById(R.id.tournaments_list));
+        assertTrue(list, list.contains("Quiz Declined\n(Math Mania)"));
+        assertTrue(list, list.contains("Quiz End\n(Geo Genius)"));
+        assertTrue(list, list.contains("Quiz Start: 01:59m"));
+        assertTrue(list, list.contains("Live\nQuiz End: 07:29m"));
+        assertEquals("declined", doc("QuizTournaments/q_live_open").get("status"));
+        assertEquals("end", doc("QuizTournaments/q_ended").get("status"));
+        assertEquals("live", doc("QuizTournaments/q_live_full").get("status"));
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_loading_screen).getVisibility());
+        idle(3);
+        assertEquals(View.GONE, main.findViewById(R.id.main_loading_screen).getVisibility());
+    }
+}

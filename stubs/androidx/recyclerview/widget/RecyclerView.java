@@ -1,0 +1,129 @@
+// Stand-in for androidx RecyclerView: a plain LinearLayout that makes and binds one holder
+// per item whenever an adapter is set or notifies a change (no recycling).
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings({"unchecked", "rawtypes"})
+public class RecyclerView extends LinearLayout {
+
+    private Adapter adapter;
+    private boolean reverse;
+
+    public RecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.views.remove(this);
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.views.add(this);
+        }
+        rebuild();
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    public void setLayoutManager(LayoutManager layout) {
+        if (layout instanceof LinearLayoutManager) {
+            setOrientation(((LinearLayoutManager) layout).orientation);
+            reverse = ((LinearLayoutManager) layout).reverse;
+        }
+        rebuild();
+    }
+
+    public void setHasFixedSize(boolean fixed) {
+    }
+
+    // Scrolls this list, and any scrolling parent, so that the item at position shows.
+    public void smoothScrollToPosition(int position) {
+        View child = getChildAt(reverse ? getChildCount() - 1 - position : position);
+        if (child == null) {
+            return;
+        }
+        boolean across = getOrientation() == HORIZONTAL;
+        View last = getChildAt(getChildCount() - 1);
+        int end = across ? last.getRight() - getWidth() : last.getBottom() - getHeight();
+        int to = Math.max(0, Math.min(across ? child.getLeft() : child.getTop(), end));
+        scrollTo(across ? to : 0, across ? 0 : to);
+        child.requestRectangleOnScreen(new Rect(0, 0, child.getWidth(), child.getHeight()));
+    }
+
+    // Items are measured at their own size along the list, as in a scrolling list.
+    @Override
+    protected void measureChildWithMargins(View child, int widthSpec, int widthUsed, int heightSpec, int heightUsed) {
+        int free = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        boolean across = getOrientation() == HORIZONTAL;
+        super.measureChildWithMargins(child, across ? free : widthSpec, widthUsed, across ? heightSpec : free, heightUsed);
+    }
+
+    void rebuild() {
+        removeAllViews();
+        scrollTo(0, 0);
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
+            holder.position = i;
+            adapter.onBindViewHolder(holder, i);
+            addView(holder.itemView, reverse ? 0 : getChildCount());
+        }
+    }
+
+    public abstract static class Adapter<VH extends ViewHolder> {
+
+        final List<RecyclerView> views = new ArrayList<>();
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public final void notifyDataSetChanged() {
+            for (RecyclerView view : new ArrayList<>(views)) {
+                view.rebuild();
+            }
+        }
+    }
+
+    public abstract static class ViewHolder {
+
+        public final View itemView;
+        int position = -1;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+
+        public final int getAdapterPosition() {
+            return position;
+        }
+    }
+
+    public abstract static class LayoutManager {
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Firebase's Timestamp: seconds and nanoseconds since the epoch.
+package com.google.firebase;
+
+import java.util.Date;
+
+public class Timestamp implements Comparable<Timestamp> {
+    private final long seconds;
+    private final int nanos;
+
+    public Timestamp(long seconds, int nanos) {
+        this.seconds = seconds;
+        this.nanos = nanos;
+    }
+
+    public Timestamp(Date date) {
+        this(Math.floorDiv(date.getTime(), 1000L), (int) Math.floorMod(date.getTime(), 1000L) * 1000000);
+    }
+
+    public static Timestamp now() { return new Timestamp(new Date()); }
+
+    public long getSeconds() { return seconds; }
+
+    public Date toDate() { return new Date(seconds * 1000 + nanos / 1000000); }
+
+    @Override
+    public int compareTo(Timestamp o) {
+        return seconds != o.seconds ? Long.compare(seconds, o.seconds) : Integer.compare(nanos, o.nanos);
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof Timestamp && compareTo((Timestamp) o) == 0; }
+
+    @Override
+    public int hashCode() { return Long.hashCode(seconds) * 31 + nanos; }
+}

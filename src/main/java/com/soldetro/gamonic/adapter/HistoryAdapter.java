@@ -26,7 +26,6 @@ import com.google.firebase.firestore.QuerySnapshot;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Lists the user's past quiz attempts; cover image and dashboard button are filled from the quiz
@@ -133,15 +132,12 @@ public class HistoryAdapter extends FirestoreRecyclerAdapter<History, HistoryAda
     }
 
     /**
-     * Shifts by the default zone offset before formatting in that zone, so the offset counts
-     * twice; on failure returns an empty string.
+     * The date in the default zone; on failure returns an empty string.
      */
     public String getDateCurrentTimeZone(long timestamp) {
         try{
             Calendar calendar = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(timestamp * 1000L);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd");
             Date currenTimeZone = (Date) calendar.getTime();
             return sdf.format(currenTimeZone);

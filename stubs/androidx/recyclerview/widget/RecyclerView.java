@@ -1,9 +1,11 @@
 // Stand-in for androidx RecyclerView: a plain LinearLayout that makes and binds one holder
-// per item whenever an adapter is set or notifies a change (no recycling).
+// per item whenever an adapter is set or notifies a change, or one for a changed item (no recycling).
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,8 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class RecyclerView extends LinearLayout {
@@ -82,16 +86,30 @@ public class RecyclerView extends LinearLayout {
             return;
         }
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
-            holder.position = i;
-            adapter.onBindViewHolder(holder, i);
-            addView(holder.itemView, reverse ? 0 : getChildCount());
+            addView(bind(i), reverse ? 0 : getChildCount());
         }
+    }
+
+    // Puts a newly bound row for the item at position in place of its old one.
+    void rebind(int position) {
+        if (position < getChildCount()) {
+            int at = reverse ? getChildCount() - 1 - position : position;
+            removeViewAt(at);
+            addView(bind(position), at);
+        }
+    }
+
+    private View bind(int position) {
+        ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
+        holder.position = position;
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
 
         final List<RecyclerView> views = new ArrayList<>();
+        private final Set<Integer> changed = new TreeSet<>();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -107,6 +125,22 @@ public class RecyclerView extends LinearLayout {
             for (RecyclerView view : new ArrayList<>(views)) {
                 view.rebuild();
             }
+        }
+
+        // Changed items are bound again on the next layout pass, once however many changes came before it.
+        public final void notifyItemChanged(int position) {
+            if (changed.isEmpty()) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    List<Integer> due = new ArrayList<>(changed);
+                    changed.clear();
+                    for (RecyclerView view : new ArrayList<>(views)) {
+                        for (int i : due) {
+                            view.rebind(i);
+                        }
+                    }
+                });
+            }
+            changed.add(position);
         }
     }
 

@@ -19,8 +19,18 @@ public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHo
     public void startListening() {
         if (registration == null) {
             registration = options.query.addSnapshotListener((value, error) -> {
+                List<DocumentSnapshot> old = snapshots;
                 snapshots = value.getDocuments();
-                notifyDataSetChanged();
+                if (old.size() != snapshots.size()) {
+                    notifyDataSetChanged();
+                    return;
+                }
+                // Documents changed in place: only their items are bound again.
+                for (int i = 0; i < old.size(); i++) {
+                    if (!old.get(i).equals(snapshots.get(i))) {
+                        notifyItemChanged(i);
+                    }
+                }
             });
         }
     }

@@ -1,6 +1,7 @@
 package com.soldetro.gamonic.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -28,6 +29,15 @@ public class QuizListTest extends AppTest {
         assertEquals("declined", doc("QuizTournaments/q_live_open").get("status"));
         assertEquals("end", doc("QuizTournaments/q_ended").get("status"));
         assertEquals("live", doc("QuizTournaments/q_live_full").get("status"));
+
+        // Normal cards by winamount: 0 Math Mania, 1 Geo Genius, 2 Science Sprint, 3 History Blitz (alex's).
+        ViewGroup cards = main.findViewById(R.id.tournaments_list);
+        String mine = texts(cards.getChildAt(3));
+        assertTrue(mine, mine.endsWith("Enrolled: \n2\n / \n2\nEntry fee: \n100\nEnrolled\n"));
+        assertFalse(cards.getChildAt(3).findViewById(R.id.quiz_enroll_btn).isEnabled());
+        String other = texts(cards.getChildAt(2));
+        assertTrue(other, other.endsWith("Enrolled: \n1\n / \n10\nEntry fee: \n50\nENROLL\n"));
+        assertTrue(cards.getChildAt(2).findViewById(R.id.quiz_enroll_btn).isEnabled());
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_loading_screen).getVisibility());
         idle(3);

@@ -101,7 +101,6 @@ public class RecyclerView extends LinearLayout {
 
     private View bind(int position) {
         ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
-        holder.position = position;
         adapter.onBindViewHolder(holder, position);
         return holder.itemView;
     }
@@ -147,14 +146,9 @@ public class RecyclerView extends LinearLayout {
     public abstract static class ViewHolder {
 
         public final View itemView;
-        int position = -1;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return position;
         }
     }
 

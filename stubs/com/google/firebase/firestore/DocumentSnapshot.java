@@ -3,7 +3,6 @@ package com.google.firebase.firestore;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -31,7 +30,6 @@ public class DocumentSnapshot {
 
     public String getString(String field) { return (String) get(field); }
 
-    public Map<String, Object> getData() { return data == null ? null : new HashMap<>(data); }
 
     // Makes the model with its no-arg constructor and fills public fields, else public setters, by name;
     // null values are left out.

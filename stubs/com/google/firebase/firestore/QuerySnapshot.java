@@ -15,8 +15,6 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
 
     public int size() { return documents.size(); }
 
-    public boolean isEmpty() { return documents.isEmpty(); }
-
     @Override
     public Iterator<QueryDocumentSnapshot> iterator() { return Collections.unmodifiableList(documents).iterator(); }
 

@@ -17,8 +17,6 @@ public class Task<T> {
 
     public T getResult() { return result; }
 
-    public Exception getException() { return exception; }
-
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;

@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Compressor {
 
@@ -31,7 +34,12 @@ public class Compressor {
     }
 
     public Bitmap compressToBitmap(File file) {
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        Bitmap bitmap;
+        try (InputStream in = new FileInputStream(file)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            bitmap = null;
+        }
         if (bitmap == null) {
             throw new IllegalArgumentException("Cannot decode " + file);
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,6 +20,7 @@ import com.soldetro.gamonic.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +68,8 @@ public class HistoryTabTest extends AccountTest {
     }
 
     @Test
-    public void noHistoryShowsTheEmptyAnimation() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noHistoryShowsTheEmptyAnimationAndTabLabelsStayOnOneLine() {
         FirebaseAuth.getInstance().signIn("bea");
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab_history).performClick();
@@ -74,5 +77,9 @@ public class HistoryTabTest extends AccountTest {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_history_anim).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.all_winners_list).getVisibility());
+        assertNotNull(((ImageView) main.findViewById(R.id.empty_history_anim)).getDrawable());
+        for (int tab : new int[]{R.id.tab_quiz, R.id.tab_wheel, R.id.tab_rooms, R.id.tab_history}) {
+            assertEquals(1, ((TextView) main.findViewById(tab)).getLineCount());
+        }
     }
 }

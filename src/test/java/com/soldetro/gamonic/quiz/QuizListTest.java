@@ -4,22 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.soldetro.gamonic.AppTest;
 import com.soldetro.gamonic.MainActivity;
 import com.soldetro.gamonic.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class QuizListTest extends AppTest {
 
     @Test
-    public void homeListsQuizzesWithTheirStatesAndWritesTheStatusBack() {
+    public void homeListsQuizzesWithTheirStatesAndWritesTheStatusBack() throws Exception {
+        for (String user : new String[]{"alex", "bea", "carl"}) { // a picture as wide as the user's coins / 100
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), user + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(((Number) doc("Users/" + user).get("coins")).intValue() / 100, 1, Bitmap.Config.ARGB_8888)
+                        .compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            db.collection("Users").document(user).update("profile_url", picture.getPath());
+        }
         MainActivity main = start(MainActivity.class);
 
-        assertEquals(3, ((ViewGroup) main.findViewById(R.id.top_players_list)).getChildCount());
+        ViewGroup players = main.findViewById(R.id.top_players_list);
+        StringBuilder widths = new StringBuilder();
+        for (int i = 0; i < players.getChildCount(); i++) {
+            ImageView picture = players.getChildAt(i).findViewById(R.id.single_top_player);
+            widths.append(((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()).append(' ');
+        }
+        assertEquals("50 12 8 ", widths.toString()); // richest first
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.exclusive_tournaments_list)).getChildCount());
         String list = texts(main.findViewById(R.id.tournaments_list));
         assertTrue(list, list.contains("Quiz Declined\n(Math Mania)"));

@@ -30,12 +30,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -71,6 +73,7 @@ public class CreateRoomTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createsRoomWithPictureAndPaysForCapacity() throws Exception {
         System.setProperty("storage.dir", tmp.newFolder("storage").getPath());
         File png = picture(tmp.newFile("pic.png"));
@@ -115,7 +118,8 @@ public class CreateRoomTest extends AppTest {
         assertEquals(false, room.get("isSpin"));
         File stored = new File(Uri.parse((String) room.get("preview")).getPath());
         assertTrue(stored.getPath(), stored.getPath().startsWith(System.getProperty("storage.dir")));
-        assertEquals(500, BitmapFactory.decodeFile(stored.getPath()).getWidth());
+        byte[] jpeg = Files.readAllBytes(stored.toPath());
+        assertEquals(500, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         assertEquals(3500L, doc("Users/alex").get("coins"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.soldetro.gamonic.rooms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.Timestamp;
 import com.soldetro.gamonic.AppTest;
 import com.soldetro.gamonic.MainActivity;
 import com.soldetro.gamonic.R;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class WheelTabTest extends AppTest {
 
@@ -59,13 +63,30 @@ public class WheelTabTest extends AppTest {
             idle(1);
             assertEquals(sort.getSelectedItem().toString(), orders[i], titles((ViewGroup) main.findViewById(R.id.rooms_list)));
         }
+        ((ViewGroup) main.findViewById(R.id.rooms_list)).getChildAt(1).performClick(); // after a sort
+        assertEquals("r_live", shadowOf(main).getNextStartedActivity().getStringExtra("roomId"));
     }
 
     @Test
-    public void ownLiveRoomGivesTheToastInstead() {
+    public void ownLiveRoomGivesTheToastAfterASortAndTheLongListScrolls() {
         db.collection("Rooms").document("r_mine").update(Collections.singletonMap("isLive", true));
+        for (int i = 0; i < 2; i++) { // five rooms: more than the tab's height
+            Map<String, Object> room = new HashMap<>();
+            room.put("uid", "r_more" + i);
+            room.put("owner", "alex");
+            room.put("title", "More " + i);
+            room.put("bet", 500);
+            room.put("timestamp", Timestamp.now());
+            db.collection("Rooms").document("r_more" + i).set(room);
+        }
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab_wheel).performClick();
+        idle(1);
+        ViewGroup list = main.findViewById(R.id.rooms_list);
+        assertEquals(5, list.getChildCount());
+        assertTrue(((View) list.getParent()).canScrollVertically(1));
+
+        ((Spinner) main.findViewById(R.id.sort_spinner)).setSelection(4); // Cheap Room: Alex's Wheel first
         idle(1);
         ((ViewGroup) main.findViewById(R.id.rooms_list)).getChildAt(0).performClick();
         assertEquals("Check your room section", ShadowToast.getTextOfLatestToast());

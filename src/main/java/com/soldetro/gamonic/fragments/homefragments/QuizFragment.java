@@ -102,7 +102,7 @@ public class QuizFragment extends Fragment {
         playersList.setLayoutManager(layoutManager);
 
         db = FirebaseFirestore.getInstance();
-        db.collection("Users").orderBy("coins").limit(10).get()
+        db.collection("Users").orderBy("coins", Query.Direction.DESCENDING).limit(10).get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {

@@ -37,6 +37,7 @@ public class WheelFragment extends Fragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
     private RoomAdapter roomAdapter;
+    private RoomAdapter.OnItemClick onItemClick;
     private ImageView emptyImage;
 
     Spinner sortSpinner;
@@ -97,7 +98,7 @@ public class WheelFragment extends Fragment {
 
 
         //adapter
-        roomAdapter.setOnItemClick(new RoomAdapter.OnItemClick() {
+        roomAdapter.setOnItemClick(onItemClick = new RoomAdapter.OnItemClick() {
             @Override
             public void getPosition(String roomId, String owner) {
                 // A user's own rooms are opened from the room section rather than from here.
@@ -161,6 +162,7 @@ public class WheelFragment extends Fragment {
                 .build();
 
         roomAdapter = new RoomAdapter(getContext(),options);
+        roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);
         roomAdapter.startListening();
 
@@ -174,6 +176,7 @@ public class WheelFragment extends Fragment {
                 .build();
 
         roomAdapter = new RoomAdapter(getContext(),options);
+        roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);
         roomAdapter.startListening();
 
@@ -187,6 +190,7 @@ public class WheelFragment extends Fragment {
                 .build();
 
         roomAdapter = new RoomAdapter(getContext(),options);
+        roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);
         roomAdapter.startListening();
     }
@@ -201,6 +205,7 @@ public class WheelFragment extends Fragment {
                 .build();
 
         roomAdapter = new RoomAdapter(getContext(),options);
+        roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);
         roomAdapter.startListening();
     }
@@ -213,6 +218,7 @@ public class WheelFragment extends Fragment {
                 .build();
 
         roomAdapter = new RoomAdapter(getContext(),options);
+        roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);
         roomAdapter.startListening();
 

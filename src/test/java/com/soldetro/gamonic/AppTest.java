@@ -1,6 +1,7 @@
 package com.soldetro.gamonic;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +39,16 @@ public abstract class AppTest {
     protected static void idle(int seconds) {
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    /** Writes a PNG of the given size into the file. */
+    protected static File picture(File file, int width, int height) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF2196F3);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,10 +30,7 @@ public class HistoryTabTest extends AccountTest {
 
     @Test
     public void historyTabListsNewestFirstAndOpensTheDashboard() throws Exception {
-        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File cover = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png"), 4, 4);
         db.collection("QuizTournaments").document("q_ended").update("imageFile", cover.getPath());
         Calendar noon = Calendar.getInstance();
         noon.set(2024, Calendar.MARCH, 5, 12, 0, 0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,18 +17,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class QuizListTest extends AppTest {
 
     @Test
     public void homeListsQuizzesWithTheirStatesAndWritesTheStatusBack() throws Exception {
         for (String user : new String[]{"alex", "bea", "carl"}) { // a picture as wide as the user's coins / 100
-            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), user + ".png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(((Number) doc("Users/" + user).get("coins")).intValue() / 100, 1, Bitmap.Config.ARGB_8888)
-                        .compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            File picture = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), user + ".png"),
+                    ((Number) doc("Users/" + user).get("coins")).intValue() / 100, 1);
             db.collection("Users").document(user).update("profile_url", picture.getPath());
         }
         MainActivity main = start(MainActivity.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -49,16 +47,6 @@ public class CreateRoomTest extends AppTest {
     @After
     public void clearStorage() {
         System.clearProperty("storage.dir");
-    }
-
-    /** Writes an 800x600 PNG into the file. */
-    static File picture(File file) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF2196F3);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private CreateRoomActivity openCreate() {
@@ -76,7 +64,7 @@ public class CreateRoomTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createsRoomWithPictureAndPaysForCapacity() throws Exception {
         System.setProperty("storage.dir", tmp.newFolder("storage").getPath());
-        File png = picture(tmp.newFile("pic.png"));
+        File png = picture(tmp.newFile("pic.png"), 800, 600);
         CreateRoomActivity create = openCreate();
         Spinner capacity = create.findViewById(R.id.create_room_capacity_spinner);
         Spinner bet = create.findViewById(R.id.create_room_bet_spinner);

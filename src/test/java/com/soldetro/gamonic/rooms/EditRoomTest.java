@@ -36,7 +36,7 @@ public class EditRoomTest extends AppTest {
     public void loadsRoomAndSavesTitleAndBet() throws Exception {
         Map<String, Object> room = new HashMap<>();
         room.put("bet", 120);
-        room.put("preview", Uri.fromFile(CreateRoomTest.picture(tmp.newFile("p.png"))).toString());
+        room.put("preview", Uri.fromFile(picture(tmp.newFile("p.png"), 800, 600)).toString());
         db.collection("Rooms").document("r_mine").update(room);
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab_rooms).performClick();

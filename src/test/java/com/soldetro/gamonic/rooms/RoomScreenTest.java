@@ -48,7 +48,7 @@ public class RoomScreenTest extends AppTest {
     @Test
     public void ownerEntersChatsBetsAndKeepsRoomLiveWhileIn() throws Exception {
         db.collection("Users").document("alex").update(Collections.singletonMap("profile_url",
-                Uri.fromFile(CreateRoomTest.picture(tmp.newFile("a.png"))).toString()));
+                Uri.fromFile(picture(tmp.newFile("a.png"), 800, 600)).toString()));
         Map<String, Object> msg = new HashMap<>();
         msg.put("sender", "bea");
         msg.put("text", "Bea joined");

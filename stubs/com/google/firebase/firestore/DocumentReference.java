@@ -33,6 +33,13 @@ public class DocumentReference {
         }
         Map<String, Object> merged = FirebaseFirestore.normalize(old);
         merged.putAll(FirebaseFirestore.normalize(data));
+        for (Map.Entry<String, Object> e : merged.entrySet()) {
+            if (e.getValue() instanceof FieldValue) {
+                Object now = old.get(e.getKey());
+                long by = ((FieldValue) e.getValue()).increment;
+                e.setValue(now instanceof Number ? (Object) (((Number) now).longValue() + by) : (Object) by);
+            }
+        }
         db.write(path, merged);
         return new Task<>(null, null);
     }

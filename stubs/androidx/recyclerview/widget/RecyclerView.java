@@ -1,5 +1,5 @@
-// Stand-in for androidx RecyclerView: a plain LinearLayout that makes and binds one holder
-// per item whenever an adapter is set or notifies a change, or one for a changed item (no recycling).
+// Stand-in for androidx RecyclerView: a plain LinearLayout that binds one holder per item whenever
+// an adapter is set or notifies a change, or the changed item's holder; holders are reused, as in a real list.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ public class RecyclerView extends LinearLayout {
 
     private Adapter adapter;
     private boolean reverse;
+    private final List<ViewHolder> holders = new ArrayList<>(); // by position
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -39,6 +40,7 @@ public class RecyclerView extends LinearLayout {
         if (adapter != null) {
             adapter.views.add(this);
         }
+        holders.clear();
         rebuild();
     }
 
@@ -82,27 +84,37 @@ public class RecyclerView extends LinearLayout {
     void rebuild() {
         removeAllViews();
         scrollTo(0, 0);
-        if (adapter == null) {
-            return;
-        }
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            addView(bind(i), reverse ? 0 : getChildCount());
+        List<ViewHolder> old = new ArrayList<>(holders);
+        holders.clear();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            ViewHolder holder = null;
+            for (ViewHolder h : old) {
+                if (h.viewType == adapter.getItemViewType(i)) {
+                    holder = h;
+                    break;
+                }
+            }
+            old.remove(holder);
+            holders.add(holder = bind(holder, i));
+            addView(holder.itemView, reverse ? 0 : getChildCount());
         }
     }
 
     // Puts a newly bound row for the item at position in place of its old one.
     void rebind(int position) {
         if (position < getChildCount()) {
-            int at = reverse ? getChildCount() - 1 - position : position;
-            removeViewAt(at);
-            addView(bind(position), at);
+            bind(holders.get(position), position);
         }
     }
 
-    private View bind(int position) {
-        ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
+    // Binds the item at position to the given holder, or to a new one where there is none.
+    private ViewHolder bind(ViewHolder holder, int position) {
+        if (holder == null) {
+            holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
+            holder.viewType = adapter.getItemViewType(position);
+        }
         adapter.onBindViewHolder(holder, position);
-        return holder.itemView;
+        return holder;
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
@@ -146,6 +158,7 @@ public class RecyclerView extends LinearLayout {
     public abstract static class ViewHolder {
 
         public final View itemView;
+        int viewType;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;

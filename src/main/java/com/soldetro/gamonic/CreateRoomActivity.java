@@ -29,8 +29,10 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -60,6 +62,7 @@ public class CreateRoomActivity extends AppCompatActivity {
     private StorageReference itemRef;
     private Spinner capacitySpinner, betSpinner;
     private FirebaseFirestore db;
+    private ListenerRegistration userListener;
     String roomId;
     private TextView info, myCoins;
      String type;
@@ -118,9 +121,10 @@ public class CreateRoomActivity extends AppCompatActivity {
         betSpinner.setAdapter(betAdapter);
         betSpinner.setSelection(0, false);
 
-        db.collection("Users").document(currentUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        userListener = db.collection("Users").document(currentUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
+                if (snapshot == null) return;
                 if (snapshot.exists()) {
                     Long mycoins = snapshot.getLong("coins");
                     myCoins.setText(String.valueOf(mycoins));
@@ -130,32 +134,32 @@ public class CreateRoomActivity extends AppCompatActivity {
                        create.setEnabled(false);
                        create.setActivated(false);
                        Toast.makeText(CreateRoomActivity.this, "Not enough money", Toast.LENGTH_SHORT).show();
-                    }else  if(mycoins >= 300 && mycoins <= 1000 ){
+                    }else  if(mycoins >= 300 && mycoins < 1500 ){
                        roombooster.add(0, "10");
                        info.setText("You can add maximum 10 members in your room");
-                    }else if(mycoins > 1000 && mycoins <= 2000 ){
+                    }else if(mycoins >= 1500 && mycoins < 3000 ){
                        roombooster.add(0, "10");
                        roombooster.add(1, "20");
                        info.setText("You can add maximum 20 members in your room");
-                    }else if(mycoins > 2000 && mycoins <= 5000 ){
+                    }else if(mycoins >= 3000 && mycoins < 8000 ){
                        roombooster.add(0, "10");
                        roombooster.add(1, "20");
                        roombooster.add(2, "30");
                        info.setText("You can add maximum 30 members in your room");
-                    }else if(mycoins > 5000 && mycoins <= 10000 ){
+                    }else if(mycoins >= 8000 && mycoins < 15000 ){
                        roombooster.add(0, "10");
                        roombooster.add(1, "20");
                        roombooster.add(2, "30");
                        roombooster.add(3, "50");
                        info.setText("You can add maximum 50 members in your room");
-                    }else if(mycoins > 10000 && mycoins <= 20000 ){
+                    }else if(mycoins >= 15000 && mycoins < 30000 ){
                        roombooster.add(0, "10");
                        roombooster.add(1, "20");
                        roombooster.add(2, "30");
                        roombooster.add(3, "50");
                        roombooster.add(4, "70");
                        info.setText("You can add maximum 70 members in your room");
-                    }else if(mycoins > 20000 && mycoins <= 50000 ){
+                    }else if(mycoins >= 30000 && mycoins < 75000 ){
                        roombooster.add(0, "10");
                        roombooster.add(1, "20");
                        roombooster.add(2, "30");
@@ -236,7 +240,7 @@ public class CreateRoomActivity extends AppCompatActivity {
                 String r_about = charge.getText().toString();
                 String r_cap = capacitySpinner.getSelectedItem().toString();
                 String r_bet = betSpinner.getSelectedItem().toString();
-                if (!TextUtils.isEmpty(r_title)  && !TextUtils.isEmpty(r_cap) && !TextUtils.isEmpty(r_bet)) {
+                if (!TextUtils.isEmpty(r_title)  && !TextUtils.isEmpty(r_cap) && !TextUtils.isEmpty(r_bet) && myImageUri != null) {
                     creatingRoom(r_title, r_cap, r_bet, myImageUri);
                 }
             }
@@ -370,10 +374,8 @@ public class CreateRoomActivity extends AppCompatActivity {
                                             if (task.isSuccessful()) {
                                                 if (task.getResult().exists()) {
                                                     Long inputVal = Long.parseLong(boosterCoins);
-                                                    Long coins = task.getResult().getLong("coins");
-                                                    Long a1 = coins - inputVal;
                                                     Map<String, Object> upMap = new HashMap<>();
-                                                    upMap.put("coins", a1);
+                                                    upMap.put("coins", FieldValue.increment(-inputVal));
 
                                                     db.collection("Users").document(currentUid).update(upMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
@@ -391,8 +393,12 @@ public class CreateRoomActivity extends AppCompatActivity {
                                                             }
                                                     });
                                                 } else {
+                                                    dialog.dismiss();
                                                     Toast.makeText(CreateRoomActivity.this, "user not found", Toast.LENGTH_SHORT).show();
                                                 }
+                                            }else{
+                                                dialog.dismiss();
+                                                Toast.makeText(CreateRoomActivity.this, "Error...please try again later", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
@@ -400,6 +406,9 @@ public class CreateRoomActivity extends AppCompatActivity {
                             });
                         }
                     });
+                }else{
+                    dialog.dismiss();
+                    Toast.makeText(CreateRoomActivity.this, "Error...please try again later", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -426,13 +435,19 @@ public class CreateRoomActivity extends AppCompatActivity {
     public static String random() {
         Random generator = new Random();
         StringBuilder randomStringBuilder = new StringBuilder();
-        int randomLength = generator.nextInt(15);
+        int randomLength = generator.nextInt(15) + 1;
         char tempChar;
         for (int i = 0; i < randomLength; i++){
-            tempChar = (char) (generator.nextInt(96) + 32);
+            tempChar = (char) (generator.nextInt(26) + 'a');
             randomStringBuilder.append(tempChar);
         }
         return randomStringBuilder.toString();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userListener.remove();
     }
 
     @Override

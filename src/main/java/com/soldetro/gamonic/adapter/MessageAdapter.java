@@ -1,6 +1,7 @@
 package com.soldetro.gamonic.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,12 +24,16 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Chat list; each bind attaches a new snapshot listener for the sender's profile that is never
- * removed.
+ * Chat list; each bind attaches a snapshot listener for the sender's profile, removed when the row
+ * is bound again or the adapter stops listening.
  */
 public class MessageAdapter extends FirestoreRecyclerAdapter<Message, MessageAdapter.ViewHolder> {
 
@@ -37,6 +42,7 @@ public class MessageAdapter extends FirestoreRecyclerAdapter<Message, MessageAda
     OnEnrollClick onEnrollClick;
     private FirebaseFirestore db;
     private FirebaseAuth mAuth;
+    private final List<ViewHolder> holders = new ArrayList<>();
 
     public MessageAdapter(Context mContext, FirestoreRecyclerOptions<Message> options) {
         super(options);
@@ -54,11 +60,15 @@ public class MessageAdapter extends FirestoreRecyclerAdapter<Message, MessageAda
     public class ViewHolder extends RecyclerView.ViewHolder {
         private TextView text;
         private CircleImageView image;
+        private ColorStateList color;
+        private ListenerRegistration registration;
 
         public ViewHolder(View itemView) {
             super(itemView);
+            holders.add(this);
             text = itemView.findViewById(R.id.message_user_text);
             image = itemView.findViewById(R.id.message_user_image);
+            color = text.getTextColors();
         }
     }
 
@@ -67,21 +77,22 @@ public class MessageAdapter extends FirestoreRecyclerAdapter<Message, MessageAda
         db = FirebaseFirestore.getInstance();
         mAuth = FirebaseAuth.getInstance();
 
-        db.collection("Users").document(model.getSender())
+        if (holder.registration != null) {
+            holder.registration.remove();
+        }
+        holder.registration = db.collection("Users").document(model.getSender())
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
-                        // A null snapshot, delivered when the listener reports an error, throws
-                        // here; a missing profile_url field also throws.
+                        if (value == null) return;
                         if (value.exists()){
-                            String url = value.get("profile_url").toString();
+                            String url = value.getString("profile_url");
                             Glide.with(mContext).load(url).placeholder(R.drawable.avatar).into(holder.image);
                         }
                     }
                 });
 
-        // Recycled rows keep a red or green colour from an earlier bind, since ordinary messages
-        // never reset the text colour.
+        holder.text.setTextColor(holder.color);
         if (model.getType().equals("admin_msg")){
             holder.text.setTextColor(Color.RED);
         }
@@ -92,6 +103,16 @@ public class MessageAdapter extends FirestoreRecyclerAdapter<Message, MessageAda
 
         holder.text.setText(model.getText());
 
+    }
+
+    @Override
+    public void stopListening() {
+        super.stopListening();
+        for (ViewHolder holder : holders) {
+            if (holder.registration != null) {
+                holder.registration.remove();
+            }
+        }
     }
 
     @Override

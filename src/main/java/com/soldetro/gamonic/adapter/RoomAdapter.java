@@ -69,10 +69,11 @@ public class RoomAdapter extends FirestoreRecyclerAdapter<Room, RoomAdapter.View
         holder.capacity.setText("Capacity: " + model.getCapacity() + " People");
 
 
-        // An offline row is disabled and covered by the backdrop, but nothing turns them back on
-        // for a live row, so a recycled holder can keep them from an earlier offline room.
+        // An offline row is disabled and covered by the backdrop; a live row turns them back on.
         if(model.getLive()){
             holder.status.setText("Live");
+            holder.root.setEnabled(true);
+            holder.backdrop.setVisibility(View.GONE);
         }else{
             holder.status.setText("Offline");
             holder.root.setEnabled(false);

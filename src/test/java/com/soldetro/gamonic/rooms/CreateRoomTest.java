@@ -79,6 +79,9 @@ public class CreateRoomTest extends AppTest {
         bet.setSelection(2);
         idle(1);
         assertEquals("Create (1500 coins)", button.getText());
+        ((EditText) create.findViewById(R.id.create_room_title_edit)).setText("Big Wheel");
+        button.performClick(); // no picture yet: nothing is made
+        idle(0);
 
         ShadowActivity shadow = shadowOf(create);
         create.findViewById(R.id.create_room_image_select).performClick();
@@ -90,8 +93,6 @@ public class CreateRoomTest extends AppTest {
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         ImageView preview = create.findViewById(R.id.create_room_preview);
         assertEquals(800, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
-
-        ((EditText) create.findViewById(R.id.create_room_title_edit)).setText("Big Wheel");
         button.performClick();
         idle(0);
         List<DocumentSnapshot> mine = db.collection("Rooms").whereEqualTo("title", "Big Wheel").get().getResult().getDocuments();
@@ -122,7 +123,7 @@ public class CreateRoomTest extends AppTest {
         Spinner capacity = create.findViewById(R.id.create_room_capacity_spinner);
         TextView info = create.findViewById(R.id.create_room_capacity_info);
         assertEquals(0, capacity.getCount());
-        int[][] tiers = {{1000, 10}, {1001, 20}, {5001, 50}, {50001, 200}};
+        int[][] tiers = {{1499, 10}, {1500, 20}, {7999, 30}, {8000, 50}, {74999, 100}, {75000, 200}};
         for (int[] tier : tiers) {
             db.collection("Users").document("alex").update(Collections.singletonMap("coins", tier[0]));
             idle(0);

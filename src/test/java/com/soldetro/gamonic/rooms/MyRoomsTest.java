@@ -18,6 +18,8 @@ import com.soldetro.gamonic.R;
 import com.soldetro.gamonic.WheelActivity;
 
 import org.junit.Test;
+
+import java.util.Collections;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,5 +66,11 @@ public class MyRoomsTest extends AppTest {
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.my_rooms_list)).getChildCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_state_image).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.my_rooms_list).getVisibility());
+        View empty = main.findViewById(R.id.empty_state_image);
+        main.findViewById(R.id.tab_wheel).performClick();
+        idle(1); // the left tab's views are no longer touched
+        db.collection("Rooms").document("r_mine").set(Collections.singletonMap("owner", "alex"));
+        idle(0);
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }

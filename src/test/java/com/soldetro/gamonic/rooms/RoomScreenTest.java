@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,11 @@ public class RoomScreenTest extends AppTest {
     private static String status(MainActivity main, int row) {
         ViewGroup list = main.findViewById(R.id.rooms_list);
         return ((TextView) list.getChildAt(row).findViewById(R.id.room_item_status)).getText().toString();
+    }
+
+    private static int width(ViewGroup chat, int row) {
+        ImageView avatar = chat.getChildAt(row).findViewById(R.id.message_user_image);
+        return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -82,6 +88,22 @@ public class RoomScreenTest extends AppTest {
                 .whereEqualTo("text", "Spin now").get().getResult().getDocuments();
         assertEquals("alex", sent.get(0).get("sender"));
         assertEquals("text", sent.get(0).get("type"));
+        // an earlier plain message from a user without a picture: rows are bound again one down
+        db.collection("Users").document("carl").set(Collections.singletonMap("coins", 800));
+        msg.put("sender", "carl");
+        msg.put("type", "text");
+        msg.put("timestamp", new Timestamp(new Date(0)));
+        db.collection("Rooms").document("r_mine").collection("Messages").document("m0").set(msg);
+        idle(0);
+        db.collection("Users").document("alex").update(Collections.singletonMap("profile_url",
+                Uri.fromFile(picture(tmp.newFile("b.png"), 400, 300)).toString()));
+        idle(0);
+        chat = room.findViewById(R.id.wheel_messages_list);
+        TextView first = chat.getChildAt(0).findViewById(R.id.message_user_text);
+        assertEquals(new TextView(room).getCurrentTextColor(), first.getCurrentTextColor());
+        assertEquals(64, width(chat, 0));
+        assertEquals(400, width(chat, 1));
+        assertEquals(64, width(chat, 2));
 
         room.findViewById(R.id.wheel_bet_btn).performClick();
         Dialog bet = ShadowDialog.getLatestDialog();

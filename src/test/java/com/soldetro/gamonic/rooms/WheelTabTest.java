@@ -65,6 +65,11 @@ public class WheelTabTest extends AppTest {
         }
         ((ViewGroup) main.findViewById(R.id.rooms_list)).getChildAt(1).performClick(); // after a sort
         assertEquals("r_live", shadowOf(main).getNextStartedActivity().getStringExtra("roomId"));
+        db.collection("Rooms").document("r_off").update(Collections.singletonMap("isLive", true));
+        idle(1); // the offline row is bound again as live
+        off = ((ViewGroup) main.findViewById(R.id.rooms_list)).getChildAt(2);
+        assertTrue(off.isEnabled());
+        assertEquals(View.GONE, off.findViewById(R.id.room_item_backdrop).getVisibility());
     }
 
     @Test

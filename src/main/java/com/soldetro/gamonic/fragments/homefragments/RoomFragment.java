@@ -30,6 +30,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -51,6 +52,7 @@ public class RoomFragment extends Fragment {
     private FirebaseFirestore db;
     private FirebaseAuth mAuth;
     private String currentUid;
+    private ListenerRegistration emptyStateListener;
 
 
     public RoomFragment() {
@@ -133,9 +135,7 @@ public class RoomFragment extends Fragment {
                                 progressDialog.show();
 
 
-                                // Only the room document itself is deleted. On failure the
-                                // progress dialog is never dismissed and stays up with outside
-                                // touches disabled.
+                                // Only the room document itself is deleted.
                                 db.collection("Rooms").document(roomId).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
@@ -147,6 +147,9 @@ public class RoomFragment extends Fragment {
                                             roomAdapter.stopListening();
                                             progressDialog.dismiss();
                                             roomAdapter.startListening();
+                                        }else{
+                                            progressDialog.dismiss();
+                                            Toast.makeText(getActivity(), "Error...please try again later", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -175,13 +178,12 @@ public class RoomFragment extends Fragment {
     }
 
     /**
-     * Keeps toggling the empty image and the list for as long as the fragment exists, since this
-     * listener is never removed. A null snapshot, which comes with an error, leaves the views as
-     * they are.
+     * Keeps toggling the empty image and the list until the fragment's view is destroyed. A null
+     * snapshot, which comes with an error, leaves the views as they are.
      */
     private void checkEmptyState() {
 
-        db.collection("Rooms").whereEqualTo("owner",currentUid).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        emptyStateListener = db.collection("Rooms").whereEqualTo("owner",currentUid).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException take) {
 
@@ -213,6 +215,12 @@ public class RoomFragment extends Fragment {
     public void onStop() {
         super.onStop();
         roomAdapter.stopListening();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        emptyStateListener.remove();
     }
 
 

@@ -120,8 +120,7 @@ public class WheelFragment extends Fragment {
                 // assign variable
                 String selectedValue = parent.getSelectedItem().toString();
 
-                // Every branch swaps in a new adapter and starts it. The previous adapter is not
-                // stopped here, and onStop() only stops the latest one.
+                // Every branch stops the previous adapter, then swaps in a new one and starts it.
                 switch (selectedValue) {
                     case "Recent":
                        orderElementsRecent();
@@ -161,6 +160,7 @@ public class WheelFragment extends Fragment {
                 .setQuery(query,Room.class)
                 .build();
 
+        roomAdapter.stopListening();
         roomAdapter = new RoomAdapter(getContext(),options);
         roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);
@@ -175,6 +175,7 @@ public class WheelFragment extends Fragment {
                 .setQuery(query,Room.class)
                 .build();
 
+        roomAdapter.stopListening();
         roomAdapter = new RoomAdapter(getContext(),options);
         roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);
@@ -189,6 +190,7 @@ public class WheelFragment extends Fragment {
                 .setQuery(query,Room.class)
                 .build();
 
+        roomAdapter.stopListening();
         roomAdapter = new RoomAdapter(getContext(),options);
         roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);
@@ -204,6 +206,7 @@ public class WheelFragment extends Fragment {
                 .setQuery(query,Room.class)
                 .build();
 
+        roomAdapter.stopListening();
         roomAdapter = new RoomAdapter(getContext(),options);
         roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);
@@ -217,6 +220,7 @@ public class WheelFragment extends Fragment {
                 .setQuery(query,Room.class)
                 .build();
 
+        roomAdapter.stopListening();
         roomAdapter = new RoomAdapter(getContext(),options);
         roomAdapter.setOnItemClick(onItemClick);
         recyclerView.setAdapter(roomAdapter);

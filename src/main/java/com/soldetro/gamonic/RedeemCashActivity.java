@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +47,7 @@ public class RedeemCashActivity extends AppCompatActivity {
   int calculatedAmount;
   TextView info;
     private ProgressDialog dialog;
+    private ListenerRegistration coinsListener;
 
 
 
@@ -69,7 +71,7 @@ public class RedeemCashActivity extends AppCompatActivity {
         redeem=findViewById(R.id.redeem_btn);
         amountCredit=findViewById(R.id.redeem_pay_amount_credit);
 
-        db.collection("Users").document(currentUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        coinsListener = db.collection("Users").document(currentUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@javax.annotation.Nullable DocumentSnapshot value, @javax.annotation.Nullable FirebaseFirestoreException error) {
                 // The snapshot is null when the listener reports an error
@@ -154,7 +156,7 @@ public class RedeemCashActivity extends AppCompatActivity {
 
 
                }else{
-                   address.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                   address.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                    address.setHint("Your Paypal account address");
 
                }
@@ -195,6 +197,12 @@ public class RedeemCashActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        coinsListener.remove();
     }
 
     private void proceedPayment(int pay, String method, String add) {

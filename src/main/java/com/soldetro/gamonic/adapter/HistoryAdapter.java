@@ -71,16 +71,18 @@ public class HistoryAdapter extends FirestoreRecyclerAdapter<History, HistoryAda
 
         // Timestamp seconds are passed in; getDateCurrentTimeZone multiplies by 1000.
         holder.rank.setText("Date: " + getDateCurrentTimeZone(model.getTimestamp().getSeconds()));
+        // Late callbacks of a recycled row's earlier item check this tag and write nothing.
+        holder.itemView.setTag(model.quizId);
+        holder.cover.setImageDrawable(null);
         db.collection("QuizTournaments").document(model.quizId)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && model.quizId.equals(holder.itemView.getTag())) {
 
                             if (task.getResult().exists()) {
-                                // A quiz document without an imageFile field leaves the cover as
-                                // previously bound, since rows are recycled.
+                                // A quiz document without an imageFile field leaves the cover empty.
                                 if (task.getResult().get("imageFile")!=null) {
                                     String imageUrl = task.getResult().get("imageFile").toString();
                                     Glide.with(mContext).load(imageUrl).into(holder.cover);
@@ -98,7 +100,7 @@ public class HistoryAdapter extends FirestoreRecyclerAdapter<History, HistoryAda
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && model.quizId.equals(holder.itemView.getTag())) {
                             // No enrollments means no dashboard to open, so the button is hidden.
                             if (task.getResult().size() <= 0) {
                                 holder.dashboard.setVisibility(View.GONE);
@@ -109,7 +111,7 @@ public class HistoryAdapter extends FirestoreRecyclerAdapter<History, HistoryAda
                     }
                 });
 
-        // Both counts are required; a null either way leaves the previous row's texts in place.
+        // Both counts are required; a null either way leaves the texts empty.
         if (model.getRight()!=null && model.getWrong()!=null) {
             holder.right.setText("Right: " + model.getRight());
             holder.wrong.setText("Wrong: " + model.getWrong());
@@ -121,6 +123,10 @@ public class HistoryAdapter extends FirestoreRecyclerAdapter<History, HistoryAda
             catch(ArithmeticException ex){
                 holder.chance.setText("Chance: " + 0 + "%");
             }
+        } else {
+            holder.right.setText("");
+            holder.wrong.setText("");
+            holder.chance.setText("");
         }
 
         holder.dashboard.setOnClickListener(new View.OnClickListener() {

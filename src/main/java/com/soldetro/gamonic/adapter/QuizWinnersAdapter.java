@@ -73,12 +73,12 @@ public class QuizWinnersAdapter extends FirestoreRecyclerAdapter<User, QuizWinne
     protected void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") int position, @NonNull User model) {
         db = FirebaseFirestore.getInstance();
         // The Users lookup is asynchronous, so the holder may already be rebound to another row
-        // when it completes; the captured holder and position are then written into that other
-        // row.
+        // when it completes; the tag tells the callback so and it writes nothing.
+        holder.itemView.setTag(model.getUid());
         db.collection("Users").document(model.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && model.getUid().equals(holder.itemView.getTag())) {
                     // toString on a missing profile_url, full_name or email field fails with a
                     // NullPointerException, so every Users document listed here must hold all
                     // three.

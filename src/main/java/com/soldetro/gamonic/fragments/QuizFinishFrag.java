@@ -25,6 +25,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -49,6 +50,7 @@ public class QuizFinishFrag extends Fragment {
     private TextView correct, incorrect, rank, note, quizTitle;
     private ImageView preview;
     private RecyclerView playersList;
+    private ListenerRegistration quizListener, enrolledListener;
 
 
     public QuizFinishFrag() {
@@ -87,7 +89,7 @@ public class QuizFinishFrag extends Fragment {
         // Needs a signed-in user, or getCurrentUser returns null and this crashes.
         currentUid = mAuth.getCurrentUser().getUid();
 
-        db.collection("QuizTournaments").document(quizId)
+        quizListener = db.collection("QuizTournaments").document(quizId)
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot value, FirebaseFirestoreException error) {
@@ -109,7 +111,10 @@ public class QuizFinishFrag extends Fragment {
                             quizTitle.setText(titl + "( Live )");
 
                             /*User's answer details*/
-                            db.collection("QuizTournaments")
+                            if (enrolledListener != null) {
+                                enrolledListener.remove();
+                            }
+                            enrolledListener = db.collection("QuizTournaments")
                                     .document(quizId)
                                     .collection("Enrolled")
                                     .document(currentUid)
@@ -195,6 +200,15 @@ public class QuizFinishFrag extends Fragment {
     public void onStop() {
         super.onStop();
         quizAdapter.stopListening();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        quizListener.remove();
+        if (enrolledListener != null) {
+            enrolledListener.remove();
+        }
     }
 
 

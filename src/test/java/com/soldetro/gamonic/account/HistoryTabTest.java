@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +61,16 @@ public class HistoryTabTest extends AccountTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(EndQuizActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("q_ended", next.getStringExtra("quizId"));
+
+        h.put("userId", "alex"); // two attempts in a row: rows are rebound before their covers load
+        h.put("quizId", "q_ended");
+        h.put("timestamp", new Timestamp(new Date(System.currentTimeMillis() + 60000)));
+        db.collection("History").document("h4").set(h);
+        h.put("quizId", "q_exclusive");
+        h.put("timestamp", new Timestamp(new Date(System.currentTimeMillis() + 120000)));
+        db.collection("History").document("h5").set(h);
+        idle(0);
+        assertNull(((ImageView) row(main, R.id.all_winners_list, 0).findViewById(R.id.quiz_image_cover)).getDrawable());
     }
 
     @Test
@@ -76,5 +87,11 @@ public class HistoryTabTest extends AccountTest {
         for (int tab : new int[]{R.id.tab_quiz, R.id.tab_wheel, R.id.tab_rooms, R.id.tab_history}) {
             assertEquals(1, ((TextView) main.findViewById(tab)).getLineCount());
         }
+        View empty = main.findViewById(R.id.empty_history_anim);
+        main.findViewById(R.id.tab_quiz).performClick();
+        idle(0);
+        db.collection("History").document("h1").update("userId", "bea");
+        idle(0);
+        assertEquals(View.VISIBLE, empty.getVisibility()); // the left tab's view is not followed
     }
 }

@@ -18,6 +18,7 @@ import com.soldetro.gamonic.R;
 import com.soldetro.gamonic.RedeemCashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class RedeemCashTest extends AccountTest {
         assertEquals(5, pay.getCount()); // 5000 coins: 300 to 3000
         assertEquals("You can Redeem 100 Rs in exchange of 3000 coins", text(redeem, R.id.pay_info_redeem));
         assertEquals("10 Rs", text(redeem, R.id.redeem_pay_amount_credit));
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, address.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, address.getInputType());
         assertEquals("Your Paypal account address", address.getHint().toString());
 
         method.setSelection(1);
@@ -45,7 +46,7 @@ public class RedeemCashTest extends AccountTest {
         assertEquals("Your Paytm address", address.getHint().toString());
         method.setSelection(0);
         idle(0);
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, address.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, address.getInputType());
         method.setSelection(1);
         pay.setSelection(4);
         idle(0);
@@ -88,5 +89,13 @@ public class RedeemCashTest extends AccountTest {
         idle(0);
         assertEquals(1, ((Spinner) redeem.findViewById(R.id.pay_spinner)).getCount());
         assertEquals("You can Redeem 10 Rs in exchange of 300 coins", text(redeem, R.id.pay_info_redeem));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheCoins() {
+        Robolectric.buildActivity(RedeemCashActivity.class).setup().pause().stop().destroy();
+        db.collection("Users").document("alex").update("coins", 299);
+        idle(0);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

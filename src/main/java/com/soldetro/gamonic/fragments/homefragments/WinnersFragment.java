@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -38,6 +39,7 @@ public class WinnersFragment extends Fragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
     private HistoryAdapter quizAdapter;
+    private ListenerRegistration historyListener;
 
 
     int coinsTotal = 0;
@@ -85,9 +87,9 @@ public class WinnersFragment extends Fragment {
         });
 
 
-        // Once the empty animation is shown it is never hidden again, even if history entries
-        // arrive later. A null snapshot, which comes with an error, is ignored.
-        db.collection("History").whereEqualTo("userId",currentUid).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // The empty animation shows while there is no history. A null snapshot, which comes with an
+        // error, is ignored.
+        historyListener = db.collection("History").whereEqualTo("userId",currentUid).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException take) {
 
@@ -100,6 +102,9 @@ public class WinnersFragment extends Fragment {
                     LottieAnimationView empty = view.findViewById(R.id.empty_history_anim);
                     empty.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
+                }else{
+                    view.findViewById(R.id.empty_history_anim).setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -137,5 +142,11 @@ public class WinnersFragment extends Fragment {
     public void onStop() {
         super.onStop();
         quizAdapter.stopListening();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        historyListener.remove();
     }
 }

@@ -33,20 +33,20 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
  * Binds live Firestore quiz documents to cards; each bind starts several asynchronous reads whose
- * callbacks write into the holder after it may have been rebound to another item.
+ * callbacks write into the holder only while it still shows the same item.
  */
 public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.ViewHolder> {
 
@@ -56,8 +56,8 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
     private FirebaseFirestore db;
     private FirebaseAuth mAuth;
     /**
-     * Captured once when the adapter is built, so every countdown and "Live" check measures
-     * against that instant, not the moment a row is bound.
+     * Taken again at each bind, so every countdown and "Live" check measures against the moment a
+     * row is bound.
      */
     Long currentTime = System.currentTimeMillis();
 
@@ -103,8 +103,12 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
     @Override
     protected void onBindViewHolder(ViewHolder holder, int position, Quiz model) {
 
+        currentTime = System.currentTimeMillis();
+        holder.itemView.setTag(model.getUid());
         Glide.with(mContext).load(model.getImageFile()).placeholder(R.drawable.avatar).into(holder.cover);
         holder.enrolled.setText("0");
+        holder.enroll.setText("ENROLL");
+        holder.enroll.setEnabled(true);
         holder.capacity.setText(model.getCapacity());
         holder.fee.setText(model.getEntryfee());
 
@@ -121,14 +125,14 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            if (!task.isSuccessful() || !model.getUid().equals(holder.itemView.getTag())) return;
                             // Counts every Enrolled document; the count becomes the enrolled
                             // label, so an empty subcollection shows 0.
                             int i = 0;
                             for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
                                 i++;
-                                // Throws if an enrolled document has no "uid" field; a match greys
-                                // out the enroll button for the signed-in user.
-                                if (snapshot.get("uid").toString().equals(mAuth.getCurrentUser().getUid())){
+                                // A match greys out the enroll button for the signed-in user.
+                                if (mAuth.getCurrentUser().getUid().equals(snapshot.get("uid"))){
                                     holder.enroll.setText("Enrolled");
                                     holder.enroll.setActivated(false);
                                     holder.enroll.setEnabled(false);
@@ -146,6 +150,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                                 holder.root.setActivated(false);
                                 holder.declinedFrame.setVisibility(View.VISIBLE);
                                 holder.declineText.setText("Quiz Declined\n(" + model.getTitle() + ")");
+                                holder.refundText.setText("Entry fee will be refunded");
                                 holder.enroll.setVisibility(View.GONE);
                                 holder.drawing.setVisibility(View.GONE);
                                 holder.endTime.setVisibility(View.GONE);
@@ -157,7 +162,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                                                 // Reads current status first so an unchanged status
                                                 // is not rewritten; a missing "status" field throws
                                                 // here.
-                                                if (!task.getResult().get("status").toString().equals("declined")) {
+                                                if (task.isSuccessful() && !task.getResult().get("status").toString().equals("declined")) {
                                                     db.collection("QuizTournaments").document(model.getUid()).update("status", "declined");
                                                 }
                                             }
@@ -177,7 +182,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                             @Override
                                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                                if (!task.getResult().get("status").toString().equals("end")) {
+                                                if (task.isSuccessful() && !task.getResult().get("status").toString().equals("end")) {
                                                     db.collection("QuizTournaments").document(model.getUid()).update("status", "end");
                                                 }
                                             }
@@ -197,7 +202,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                             @Override
                                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                                if (!task.getResult().get("status").toString().equals("live")) {
+                                                if (task.isSuccessful() && !task.getResult().get("status").toString().equals("live")) {
                                                     db.collection("QuizTournaments").document(model.getUid()).update("status", "live");
                                                 }
                                             }
@@ -212,6 +217,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
         // Negative once the start time has passed; the text is then replaced with "Live" below.
         String myValue = convertSecondsToHMmSs(dateTimeSec - currentTime);
         holder.drawing.setText("Quiz Start: " + myValue);
+        holder.endTime.setText("");
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +250,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
 
 //                            For sending notification to sender
 
-                            if (!sendNoti && noti.equals("")){
+                            if (!sendNoti && noti.equals("") && mAuth.getCurrentUser() != null){
                                 // True from five minutes before the start onward, including after
                                 // it has started.
                                 if (dateTimeSec < currentTime + (5*60*1000)){
@@ -271,7 +277,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
 
 //                        For sending notification to enrolled users
 
-                            if (sendNoti && noti.equals(mAuth.getCurrentUser().getUid())){
+                            if (sendNoti && mAuth.getCurrentUser() != null && noti.equals(mAuth.getCurrentUser().getUid())){
                                 db.collection("QuizTournaments").document(model.getUid())
                                         .collection("Enrolled")
                                         .get()
@@ -318,14 +324,17 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
 
     /**
      * Sends one FCM message per receiver using the token stored under Tokens/receiver; the
-     * listener stays attached, so every later token change sends again. A missing token document
-     * throws.
+     * listener is removed at its first event, so a later token change sends nothing. A missing
+     * token document sends nothing.
      */
     private void sendNotification(String sender, String receiver, String title, String message, String preview) {
-        db.collection("Tokens").document(receiver).
+        ListenerRegistration[] registration = new ListenerRegistration[1];
+        registration[0] = db.collection("Tokens").document(receiver).
                 addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                        registration[0].remove();
+                        if (value == null || !value.exists()) return;
                         Token token = value.toObject(Token.class);
                         Data data = new Data(sender, title + ":" + message, "GAMISTAN", receiver, R.drawable.quiz_logo_new);
                         Sender sendData = new Sender(data, token.getToken());
@@ -373,15 +382,13 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
     }
 
     /**
-     * Adds the default zone offset to an instant before formatting with a formatter that itself
-     * uses the default zone, so the offset is applied twice. Any exception yields an empty string.
+     * Formats an instant in seconds with a formatter that uses the default zone. Any exception
+     * yields an empty string.
      */
     public String getDateCurrentTimeZone(long timestamp) {
         try{
             Calendar calendar = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(timestamp * 1000L);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date currenTimeZone = (Date) calendar.getTime();
             return sdf.format(currenTimeZone);

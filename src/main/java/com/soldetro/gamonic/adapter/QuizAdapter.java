@@ -33,13 +33,13 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -74,6 +74,8 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
     @Override
     protected void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull Quiz model) {
 
+        currentTime = System.currentTimeMillis();
+        holder.itemView.setTag(model.getUid());
         Glide.with(mContext)
                 .load(model.getImageFile())
                 .placeholder(R.drawable.avatar)
@@ -81,6 +83,8 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
 
 
         holder.enrolled.setText("0");
+        holder.enroll.setText("ENROLL");
+        holder.enroll.setEnabled(true);
         holder.capacity.setText(model.getCapacity());
         holder.fee.setText(model.getEntryfee());
         apiService = Client.getRetrofit("https://fcm.googleapis.com/").create(APIService.class);
@@ -96,11 +100,12 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
                     .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                    if (!task.isSuccessful() || !model.getUid().equals(holder.itemView.getTag())) return;
                     int i = 0;
                     for (DocumentSnapshot documentSnapshot : task.getResult().getDocuments()) {
                         i++;
-                        String id = documentSnapshot.get("uid").toString();
-                        if (id.equals(mAuth.getCurrentUser().getUid())) {
+                        Object id = documentSnapshot.get("uid");
+                        if (mAuth.getCurrentUser().getUid().equals(id)) {
                             holder.enroll.setText("Enrolled");
                             holder.enroll.setActivated(false);
                             holder.enroll.setEnabled(false);
@@ -115,6 +120,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
 
                         holder.declinedFrame.setVisibility(View.VISIBLE);
                         holder.declineText.setText("Quiz Declined" + "\n" + "(" + model.getTitle() + ")");
+                        holder.refundText.setText("Entry fee will be refunded");
                         holder.enroll.setVisibility(View.GONE);
                         holder.drawing.setVisibility(View.GONE);
                         holder.endTime.setVisibility(View.GONE);
@@ -124,7 +130,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
                                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                if (!(task.getResult().get("status").toString()).equals("declined")) {
+                                if (task.isSuccessful() && !(task.getResult().get("status").toString()).equals("declined")) {
                                     db.collection("QuizTournaments").document(model.getUid())
                                             .update("status", "declined");
                                 }
@@ -148,7 +154,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
                                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                if (!(task.getResult().get("status").toString()).equals("end")) {
+                                if (task.isSuccessful() && !(task.getResult().get("status").toString()).equals("end")) {
                                     db.collection("QuizTournaments").document(model.getUid())
                                             .update("status", "end");
                                 }
@@ -169,7 +175,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
                                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                if (!(task.getResult().get("status").toString()).equals("live")) {
+                                if (task.isSuccessful() && !(task.getResult().get("status").toString()).equals("live")) {
                                     db.collection("QuizTournaments").document(model.getUid())
                                             .update("status", "live");
                                 }
@@ -183,6 +189,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
         String myValue = convertSecondsToHMmSs(dateTime - currentTime);
 
         holder.drawing.setText("Quiz Start: " + myValue);
+        holder.endTime.setText("");
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +216,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
                     String getUid = task.getResult().get("noti").toString();
 
                     // Claim the notification job for this user when the start is less than five minutes away
-                    if (!sendNoti && getUid.equals("") && dateTime < currentTime + 5 * 60 * 1000) {
+                    if (!sendNoti && getUid.equals("") && dateTime < currentTime + 5 * 60 * 1000 && mAuth.getCurrentUser() != null) {
 
                         db.collection("QuizTournaments").document(model.getUid())
                                 .update("sendNoti", true);
@@ -235,7 +242,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
                     String title = task.getResult().get("title").toString();
 
 
-                    if (sendNoti && getUid.equals(mAuth.getCurrentUser().getUid())) {
+                    if (sendNoti && mAuth.getCurrentUser() != null && getUid.equals(mAuth.getCurrentUser().getUid())) {
                         db.collection("QuizTournaments").document(model.getUid())
                                 .collection("Enrolled")
                                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -278,10 +285,12 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
     }
 
     private void sendNotification(String currentUid, String hisUid, String name, String message, String imageFile) {
-        db.collection("Tokens").document(hisUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        ListenerRegistration[] registration = new ListenerRegistration[1];
+        registration[0] = db.collection("Tokens").document(hisUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
-
+                registration[0].remove();
+                if (value == null || !value.exists()) return;
                 Token token = value.toObject(Token.class);
 
                 Data data = new Data(currentUid,
@@ -321,9 +330,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
     public String getDateCurrentTimeZone(long timestamp) {
         try {
             Calendar calendar = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(timestamp * 1000);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date currentTimeZone = (Date) calendar.getTime();
             return sdf.format(currentTimeZone);

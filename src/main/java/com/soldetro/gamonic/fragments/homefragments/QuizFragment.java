@@ -44,6 +44,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -107,6 +108,7 @@ public class QuizFragment extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
+                            userList.clear();
                             for (QueryDocumentSnapshot snapshot:task.getResult()){
                                 userList.add(snapshot.get("profile_url").toString());
                             }
@@ -175,9 +177,8 @@ public class QuizFragment extends Fragment {
                                                             Toast.makeText(getActivity(), "Enrolled", Toast.LENGTH_SHORT).show();
                                                             backdrop.setVisibility(View.GONE);
                                                             //Deduct coins on enrollment
-                                                            long updatedBalance = coinBalance - Integer.parseInt(fees);
                                                             db.collection("Users").document(currentUid)
-                                                                    .update("coins",updatedBalance);
+                                                                    .update("coins",FieldValue.increment(-Integer.parseInt(fees)));
                                                         }
                                                     }
                                                 });
@@ -237,9 +238,8 @@ public class QuizFragment extends Fragment {
                                                             if (task.isSuccessful()){
                                                                 Toast.makeText(getActivity(), "Enrolled", Toast.LENGTH_SHORT).show();
                                                                 backdrop.setVisibility(View.GONE);
-                                                                long updatedBalance = coinBalance - Integer.parseInt(fees);
                                                                 db.collection("Users").document(currentUid)
-                                                                        .update("coins",updatedBalance);
+                                                                        .update("coins",FieldValue.increment(-Integer.parseInt(fees)));
                                                             }
                                                         }
                                                     });
@@ -299,9 +299,8 @@ public class QuizFragment extends Fragment {
                                                             if (task.isSuccessful()){
                                                                 Toast.makeText(getActivity(), "Enrolled", Toast.LENGTH_SHORT).show();
                                                                 backdrop.setVisibility(View.GONE);
-                                                                long updatedBalance = coinBalance - Integer.parseInt(fees);
                                                                 db.collection("Users").document(currentUid)
-                                                                        .update("coins",updatedBalance);
+                                                                        .update("coins",FieldValue.increment(-Integer.parseInt(fees)));
                                                             }
                                                         }
                                                     });
@@ -323,6 +322,7 @@ public class QuizFragment extends Fragment {
         showLive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                quizAdapter.stopListening();
                 if (isChecked) {
                     Query query = db.collection("QuizTournaments").whereEqualTo("status","live")
                             .whereLessThanOrEqualTo("winamount",1000);
@@ -367,9 +367,8 @@ public class QuizFragment extends Fragment {
                                                                     if (task.isSuccessful()){
                                                                         Toast.makeText(getActivity(), "Enrolled", Toast.LENGTH_SHORT).show();
                                                                         backdrop.setVisibility(View.GONE);
-                                                                        long updatedBalance = coinBalance - Integer.parseInt(fees);
                                                                         db.collection("Users").document(currentUid)
-                                                                                .update("coins",updatedBalance);
+                                                                                .update("coins",FieldValue.increment(-Integer.parseInt(fees)));
                                                                     }
                                                                 }
                                                             });
@@ -429,9 +428,8 @@ public class QuizFragment extends Fragment {
                                                                     if (task.isSuccessful()){
                                                                         Toast.makeText(getActivity(), "Enrolled", Toast.LENGTH_SHORT).show();
                                                                         backdrop.setVisibility(View.GONE);
-                                                                        long updatedBalance = coinBalance - Integer.parseInt(fees);
                                                                         db.collection("Users").document(currentUid)
-                                                                                .update("coins",updatedBalance);
+                                                                                .update("coins",FieldValue.increment(-Integer.parseInt(fees)));
                                                                     }
                                                                 }
                                                             });
@@ -633,9 +631,8 @@ public class QuizFragment extends Fragment {
                                                             if (task.isSuccessful()){
                                                                 Toast.makeText(getActivity(), "Enrolled", Toast.LENGTH_SHORT).show();
                                                                 frameLayout.setVisibility(View.GONE);
-                                                                long updatedBalance = coinBalance - Integer.parseInt(entryFee);
                                                                 db.collection("Users").document(currentUid)
-                                                                        .update("coins",updatedBalance);
+                                                                        .update("coins",FieldValue.increment(-Integer.parseInt(entryFee)));
                                                             }
                                                         }
                                                     });
@@ -692,8 +689,17 @@ public class QuizFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        quizAdapter.startListening();
+        exAdapter.startListening();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
+        quizAdapter.stopListening();
+        exAdapter.stopListening();
     }
 
     public void hideStatusBar(){

@@ -2,6 +2,7 @@ package com.soldetro.gamonic.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -24,11 +25,13 @@ public class EnrolTest extends AppTest {
     @Test
     public void enrolFromACardWritesTheEntryAndTakesTheFee() {
         MainActivity main = start(MainActivity.class);
-        enrol(main, R.id.tournaments_list, 2); // Science Sprint: fee 50, 1 of 10 places taken
+        ((ViewGroup) main.findViewById(R.id.exclusive_tournaments_list)).getChildAt(0).findViewById(R.id.quiz_enroll_btn).performClick();
+        enrol(main, R.id.tournaments_list, 2); // Science Sprint: fee 50, 1 of 10 places taken; both read 5000 coins
 
         assertEquals("Enrolled", ShadowToast.getTextOfLatestToast());
         assertEquals(false, doc("QuizTournaments/q_soon/Enrolled/alex").getBoolean("isTaken"));
-        assertEquals(4950L, (long) doc("Users/alex").getLong("coins"));
+        assertTrue(doc("QuizTournaments/q_exclusive/Enrolled/alex").exists());
+        assertEquals(4450L, (long) doc("Users/alex").getLong("coins"));
     }
 
     @Test

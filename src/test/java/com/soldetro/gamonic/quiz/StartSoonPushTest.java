@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.soldetro.gamonic.AppTest;
 import com.soldetro.gamonic.MainActivity;
@@ -65,6 +66,47 @@ public class StartSoonPushTest extends AppTest {
         assertEquals(false, doc("QuizTournaments/q_soon").getBoolean("sendNoti"));
         assertEquals("end", doc("QuizTournaments/q_soon").get("noti"));
         assertEquals("", doc("QuizTournaments/q_exclusive").get("noti")); // five hours away: not claimed
+    }
+
+    @Test
+    public void eachEnrolledTokenIsPushedOnceAndAUserWithoutATokenIsSkipped() throws Exception {
+        DocumentReference ex = db.collection("QuizTournaments").document("q_exclusive");
+        ex.update("dateTime", doc("QuizTournaments/q_soon").get("dateTime"));
+        ex.collection("Enrolled").document("bea").set(Collections.singletonMap("uid", "bea"));
+        for (DocumentReference q : new DocumentReference[]{quiz, ex}) {
+            q.collection("Enrolled").document("carl").set(Collections.singletonMap("uid", "carl")); // carl has no token
+        }
+        start(MainActivity.class);
+        int sent = 0;
+        for (; server.takeRequest(2, TimeUnit.SECONDS) != null; idle(0)) {
+            sent++;
+        }
+        assertEquals(2, sent); // bea, once for each quiz
+        db.collection("Tokens").document("bea").update("token", "token-bea-2");
+        idle(0);
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aQuizComingWithinFiveMinutesWhileTheListIsOpenIsClaimed() throws Exception {
+        quiz.update("dateTime", new Timestamp(new Date(System.currentTimeMillis() + 3600000)));
+        start(MainActivity.class);
+        quiz.update("dateTime", new Timestamp(new Date(System.currentTimeMillis() + 5 * 60000 + 1000)));
+        Thread.sleep(1500);
+        idle(0);
+        assertEquals("end", doc("QuizTournaments/q_soon").get("noti"));
+    }
+
+    @Test
+    public void aSignedOutUserNeitherClaimsNorSends() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        db.collection("QuizTournaments").document("q_exclusive").update("dateTime", doc("QuizTournaments/q_soon").get("dateTime"));
+        db.collection("QuizTournaments").document("q_live_full").update("sendNoti", true);
+        start(MainActivity.class);
+
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+        assertEquals("", doc("QuizTournaments/q_soon").get("noti"));
+        assertEquals("", doc("QuizTournaments/q_exclusive").get("noti"));
     }
 
     @Test

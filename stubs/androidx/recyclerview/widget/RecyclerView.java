@@ -100,7 +100,7 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    // Puts a newly bound row for the item at position in place of its old one.
+    // Binds the item at position again to the holder that shows it.
     void rebind(int position) {
         if (position < getChildCount()) {
             bind(holders.get(position), position);

@@ -86,7 +86,7 @@ public class CreateRoomActivity extends AppCompatActivity {
             roomId = getIntent().getStringExtra("roomId");
             getEditInfo(roomId);
         }
-        toolbar = (Toolbar)findViewById(R.id.create_room_toolbar);
+        toolbar = findViewById(R.id.create_room_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Create Room");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -97,18 +97,18 @@ public class CreateRoomActivity extends AppCompatActivity {
             }
         });
 
-        preview = (ImageView)findViewById(R.id.create_room_preview);
-        select = (ImageView)findViewById(R.id.create_room_image_select);
+        preview = findViewById(R.id.create_room_preview);
+        select = findViewById(R.id.create_room_image_select);
 
-        title = (EditText)findViewById(R.id.create_room_title_edit);
-        charge = (EditText)findViewById(R.id.create_room_charge_edit);
-        capacitySpinner = (Spinner)findViewById(R.id.create_room_capacity_spinner);
+        title = findViewById(R.id.create_room_title_edit);
+        charge = findViewById(R.id.create_room_charge_edit);
+        capacitySpinner = findViewById(R.id.create_room_capacity_spinner);
 
-        create = (Button)findViewById(R.id.create_room_btn);
-        info = (TextView)findViewById(R.id.create_room_capacity_info);
-        myCoins =  (TextView)findViewById(R.id.create_room_my_coins);
-        betSpinner = (Spinner)findViewById(R.id.create_room_bet_spinner);
-        save = (Button)findViewById(R.id.edit_room_save_btn);
+        create = findViewById(R.id.create_room_btn);
+        info = findViewById(R.id.create_room_capacity_info);
+        myCoins = findViewById(R.id.create_room_my_coins);
+        betSpinner = findViewById(R.id.create_room_bet_spinner);
+        save = findViewById(R.id.edit_room_save_btn);
 
 
         final List<String> betAmount = new ArrayList<>();
@@ -340,9 +340,8 @@ public class CreateRoomActivity extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(Object o) {
 
-                                    String r_cap = capacity;
                                     final String boosterCoins;
-                                    switch (r_cap) {
+                                    switch (capacity) {
                                         case  "10":
                                             boosterCoins = "300";
                                             break;
@@ -373,9 +372,8 @@ public class CreateRoomActivity extends AppCompatActivity {
                                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                                             if (task.isSuccessful()) {
                                                 if (task.getResult().exists()) {
-                                                    Long inputVal = Long.parseLong(boosterCoins);
                                                     Map<String, Object> upMap = new HashMap<>();
-                                                    upMap.put("coins", FieldValue.increment(-inputVal));
+                                                    upMap.put("coins", FieldValue.increment(-Long.parseLong(boosterCoins)));
 
                                                     db.collection("Users").document(currentUid).update(upMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override

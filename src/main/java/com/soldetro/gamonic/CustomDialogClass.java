@@ -33,7 +33,7 @@ public class CustomDialogClass extends Dialog implements
         setContentView(R.layout.custom_dialog);
         mAuth = FirebaseAuth.getInstance();
         currentUid = mAuth.getCurrentUser().getUid();
-        yes = (Button) findViewById(R.id.btn_yes);
+        yes = findViewById(R.id.btn_yes);
         yes.setOnClickListener(this);
 
     }

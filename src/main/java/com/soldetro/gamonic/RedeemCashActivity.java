@@ -173,7 +173,7 @@ public class RedeemCashActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long  l) {
                 int pay=Integer.parseInt(adapterView.getSelectedItem().toString());
                 calculatedAmount=(pay*10)/300;
-                amountCredit.setText(String.valueOf(calculatedAmount+" Rs"));
+                amountCredit.setText(calculatedAmount+" Rs");
 
             }
 
@@ -207,7 +207,7 @@ public class RedeemCashActivity extends AppCompatActivity {
 
     private void proceedPayment(int pay, String method, String add) {
        final FrameLayout frameLayout =findViewById(R.id.payment_success);
-        String uid=db.collection("Orders").document().getId().toString();
+        String uid=db.collection("Orders").document().getId();
         HashMap<String,Object> model=new HashMap<>();
         model.put("userId",currentUid);
         model.put("uid",uid);

@@ -37,7 +37,7 @@ public class WorkDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.work_dialog);
-        WebView view= (WebView)findViewById(R.id.works_web);
+        WebView view= findViewById(R.id.works_web);
         view.loadUrl("https://app-guide.example/how-to-use");
         view.getSettings().setJavaScriptEnabled(true);
         view.setWebChromeClient(new WebChromeClient());
@@ -48,7 +48,7 @@ public class WorkDialog extends Dialog implements View.OnClickListener {
                 return false;
             }
         });
-        yes=(Button) findViewById(R.id.btn_yes);
+        yes=findViewById(R.id.btn_yes);
         yes.setOnClickListener(this);
     }
 

@@ -39,7 +39,6 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -245,7 +244,6 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()){
                             Boolean sendNoti = task.getResult().getBoolean("sendNoti");
-                            String status = task.getResult().get("status").toString();
                             String noti = task.getResult().get("noti").toString();
 
 //                            For sending notification to sender
@@ -270,7 +268,6 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()){
                             Boolean sendNoti = task.getResult().getBoolean("sendNoti");
-                            String status = task.getResult().get("status").toString();
                             String noti = task.getResult().get("noti").toString();
                             String preview = task.getResult().get("imageFile").toString();
                             String title = task.getResult().get("title").toString();
@@ -363,20 +360,19 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
      * negative parts.
      */
     public static String convertSecondsToHMmSs(long ms) {
-        long s = ms / 1000 % 60;
         long m = ms / (60 * 1000) % 60;
         long h = ms / (60 * 60 * 1000);
-        String hh = String.valueOf(h + "h");
-        String mm = String.valueOf(m + "m");
+        String hh = h + "h";
+        String mm = m + "m";
         if (h == 0){
             hh = "00";
         } else if (h<10){
-            hh = String.valueOf("0" + h);
+            hh = "0" + h;
         }
         if (m == 0){
             mm = "00";
         } else if (m < 10){
-            mm = String.valueOf("0" + m);
+            mm = "0" + m;
         }
         return hh + ":" + mm;
     }
@@ -390,8 +386,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp * 1000L);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date currenTimeZone = (Date) calendar.getTime();
-            return sdf.format(currenTimeZone);
+            return sdf.format(calendar.getTime());
         }catch (Exception e) {
         }
         return "";

@@ -25,7 +25,6 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Lists the user's past quiz attempts; cover image and dashboard button are filled from the quiz
@@ -145,8 +144,7 @@ public class HistoryAdapter extends FirestoreRecyclerAdapter<History, HistoryAda
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp * 1000L);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd");
-            Date currenTimeZone = (Date) calendar.getTime();
-            return sdf.format(currenTimeZone);
+            return sdf.format(calendar.getTime());
         }catch (Exception e) {
         }
         return "";

@@ -39,7 +39,6 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -212,7 +211,6 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     Boolean sendNoti = task.getResult().getBoolean("sendNoti");
-                    String getLive = task.getResult().get("status").toString();
                     String getUid = task.getResult().get("noti").toString();
 
                     // Claim the notification job for this user when the start is less than five minutes away
@@ -236,7 +234,6 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     Boolean sendNoti = task.getResult().getBoolean("sendNoti");
-                    String getLive = task.getResult().get("status").toString();
                     String getUid = task.getResult().get("noti").toString();
                     String imageFile = task.getResult().get("imageFile").toString();
                     String title = task.getResult().get("title").toString();
@@ -319,12 +316,11 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
     }
 
     public static String convertSecondsToHMmSs(long millis) {
-        long s = (millis / 1000) % 60;
         long m = (millis / (1000 * 60)) % 60;
         long h = (millis / (1000 * 60 * 60));
 
-        return (h == 0 ? "00" : h < 10 ? String.valueOf("0" + h) : String.valueOf(h + "h")) + ":" +
-                (m == 0 ? "00" : m < 10 ? String.valueOf("0" + m) : String.valueOf(m + "m"));
+        return (h == 0 ? "00" : h < 10 ? "0" + h : h + "h") + ":" +
+                (m == 0 ? "00" : m < 10 ? "0" + m : m + "m");
     }
 
     public String getDateCurrentTimeZone(long timestamp) {
@@ -332,8 +328,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp * 1000);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date currentTimeZone = (Date) calendar.getTime();
-            return sdf.format(currentTimeZone);
+            return sdf.format(calendar.getTime());
         } catch (Exception e) {
         }
         return "";

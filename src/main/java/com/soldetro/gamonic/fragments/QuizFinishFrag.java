@@ -162,7 +162,7 @@ public class QuizFinishFrag extends Fragment {
 
                                 if (uid.equals(currentUid)) {
 
-                                    rank.setText("Rank: " + String.valueOf(mRank));
+                                    rank.setText("Rank: " + mRank);
                                 }
                                 status = status + 1;
 

@@ -666,9 +666,9 @@ public class QuizFragment extends Fragment {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.HOUR,0);
-        calendar.set(Calendar.AM_PM,0);
+        calendar.set(Calendar.AM_PM,Calendar.AM);
         calendar.add(Calendar.DATE,1);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     public void autoScroll(){

@@ -212,29 +212,29 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
         }
 
         // Timestamp seconds to milliseconds, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        Long dateTimeSec = model.getDateTime().getSeconds()*1000;
+        Long dateTime = model.getDateTime().getSeconds()*1000;
         // Negative once the start time has passed; the text is then replaced with "Live" below.
-        String myValue = convertSecondsToHMmSs(dateTimeSec - currentTime);
-        holder.drawing.setText("Quiz Start: " + myValue);
+        String timeToStart = convertMillisToHhMm(dateTime - currentTime);
+        holder.drawing.setText("Quiz Start: " + timeToStart);
         holder.endTime.setText("");
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemClick.getPosition(model.getUid(), myValue, model.getDateTime(), model.getEntryfee(), model.getCapacity(), holder.enrolled.getText().toString());
+                onItemClick.getPosition(model.getUid(), timeToStart, model.getDateTime(), model.getEntryfee(), model.getCapacity(), holder.enrolled.getText().toString());
             }
         });
 
         // A quiz is treated as running for eight hours after its start: 8*60*60*1000 = 28,800,000
         // ms.
-        Long endTime = dateTimeSec + (8*60*60*1000);
-        Long timeInSeconds = endTime - currentTime;
+        Long endTime = dateTime + (8*60*60*1000);
+        Long timeToEnd = endTime - currentTime;
 
         // Runs before the enrollment callback completes, which is what the "Live" check inside
         // that callback relies on.
-        if (dateTimeSec < currentTime){
+        if (dateTime < currentTime){
             holder.drawing.setText("Live");
-            holder.endTime.setText("Quiz End: " + convertSecondsToHMmSs(timeInSeconds));
+            holder.endTime.setText("Quiz End: " + convertMillisToHhMm(timeToEnd));
         }
 
         db.collection("QuizTournaments").document(model.getUid())
@@ -251,7 +251,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                             if (!sendNoti && noti.equals("") && mAuth.getCurrentUser() != null){
                                 // True from five minutes before the start onward, including after
                                 // it has started.
-                                if (dateTimeSec < currentTime + (5*60*1000)){
+                                if (dateTime < currentTime + (5*60*1000)){
                                     db.collection("QuizTournaments").document(model.getUid()).update("sendNoti", true);
                                     db.collection("QuizTournaments").document(model.getUid())
                                             .update("noti", mAuth.getCurrentUser().getUid());
@@ -307,7 +307,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
 
         // After the eight-hour window the end label becomes "Quiz end", replacing the countdown
         // set above.
-        if (timeInSeconds < 0){
+        if (timeToEnd < 0){
             holder.endTime.setText("Quiz end");
         }
 
@@ -354,12 +354,12 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
 
 
     /**
-     * Despite the name, takes milliseconds and shows hours and minutes only, e.g. 5,025,000 ms
+     * Takes milliseconds and shows hours and minutes only, e.g. 5,025,000 ms
      * gives "01h:23m". Zero parts become "00" without a unit, and only single-digit non-zero parts
      * are zero-padded without their unit, so 3,600,000 ms gives "01:00". Negative input yields
      * negative parts.
      */
-    public static String convertSecondsToHMmSs(long ms) {
+    public static String convertMillisToHhMm(long ms) {
         long m = ms / (60 * 1000) % 60;
         long h = ms / (60 * 60 * 1000);
         String hh = h + "h";
@@ -399,7 +399,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
     }
 
     public interface OnItemClick{
-        void getPosition(String uid, String myValue, Timestamp dateTime, String entry, String capacity, String enrolled);
+        void getPosition(String uid, String timeToStart, Timestamp dateTime, String entry, String capacity, String enrolled);
     }
     public interface OnEnrollClick{
         void getPosition(String uid, Button enrollBtn, String capacity, String entryFee, String enrolled, ConstraintLayout backdrop);

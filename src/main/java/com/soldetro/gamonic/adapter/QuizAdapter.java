@@ -185,23 +185,23 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
             });
         }
         Long dateTime = model.getDateTime().getSeconds() * 1000;
-        String myValue = convertSecondsToHMmSs(dateTime - currentTime);
+        String timeToStart = convertMillisToHhMm(dateTime - currentTime);
 
-        holder.drawing.setText("Quiz Start: " + myValue);
+        holder.drawing.setText("Quiz Start: " + timeToStart);
         holder.endTime.setText("");
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick.getPosition(model.getUid(), myValue, model.getDateTime(), model.getEntryfee(), model.getCapacity(), holder.enrolled.getText().toString());
+                onItemClick.getPosition(model.getUid(), timeToStart, model.getDateTime(), model.getEntryfee(), model.getCapacity(), holder.enrolled.getText().toString());
             }
         });
 
         // The quiz runs for eight hours after its start time
         Long endTime = dateTime + 8 * 60 * 60 * 1000;
-        Long newEndTime = endTime - currentTime;
+        Long timeToEnd = endTime - currentTime;
         if (dateTime < currentTime) {
             holder.drawing.setText("Live");
-            holder.endTime.setText("Quiz End: " + convertSecondsToHMmSs(newEndTime));
+            holder.endTime.setText("Quiz End: " + convertMillisToHhMm(timeToEnd));
         }
 
 
@@ -211,10 +211,10 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     Boolean sendNoti = task.getResult().getBoolean("sendNoti");
-                    String getUid = task.getResult().get("noti").toString();
+                    String noti = task.getResult().get("noti").toString();
 
                     // Claim the notification job for this user when the start is less than five minutes away
-                    if (!sendNoti && getUid.equals("") && dateTime < currentTime + 5 * 60 * 1000 && mAuth.getCurrentUser() != null) {
+                    if (!sendNoti && noti.equals("") && dateTime < currentTime + 5 * 60 * 1000 && mAuth.getCurrentUser() != null) {
 
                         db.collection("QuizTournaments").document(model.getUid())
                                 .update("sendNoti", true);
@@ -234,12 +234,12 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     Boolean sendNoti = task.getResult().getBoolean("sendNoti");
-                    String getUid = task.getResult().get("noti").toString();
+                    String noti = task.getResult().get("noti").toString();
                     String imageFile = task.getResult().get("imageFile").toString();
                     String title = task.getResult().get("title").toString();
 
 
-                    if (sendNoti && mAuth.getCurrentUser() != null && getUid.equals(mAuth.getCurrentUser().getUid())) {
+                    if (sendNoti && mAuth.getCurrentUser() != null && noti.equals(mAuth.getCurrentUser().getUid())) {
                         db.collection("QuizTournaments").document(model.getUid())
                                 .collection("Enrolled")
                                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -268,7 +268,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
         });
 
 
-        if (newEndTime < 0) {
+        if (timeToEnd < 0) {
             holder.endTime.setText("Quiz end");
         }
 
@@ -315,7 +315,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
         });
     }
 
-    public static String convertSecondsToHMmSs(long millis) {
+    public static String convertMillisToHhMm(long millis) {
         long m = (millis / (1000 * 60)) % 60;
         long h = (millis / (1000 * 60 * 60));
 
@@ -369,7 +369,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
     }
 
     public interface OnItemClick {
-        void getPosition(String id, String dateWc, Timestamp wheel, String fees, String players, String rewards);
+        void getPosition(String id, String timeToStart, Timestamp dateTime, String fees, String capacity, String enrolled);
     }
 
     public interface OnEnrollClick {

@@ -141,8 +141,8 @@ public class QuizFragment extends Fragment {
 
         exAdapter.setOnItemClick(new ExQuizAdapter.OnItemClick() {
             @Override
-            public void getPosition(String id, String enterBtnVisibility, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
-                showQuizDialog(id, enterBtnVisibility, timestamp, fees, numOfSlots,bucketFullness);
+            public void getPosition(String id, String timeToStart, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
+                showQuizDialog(id, timeToStart, timestamp, fees, numOfSlots,bucketFullness);
             }
         });
 
@@ -163,13 +163,13 @@ public class QuizFragment extends Fragment {
                                         enrollBtn.setEnabled(false);
                                         CollectionReference ref = db.collection("QuizTournaments")
                                                 .document(id).collection("Enrolled");
-                                        Map<String , Object> walletData = new HashMap<>();
-                                        walletData.put("uid", currentUid);
-                                        walletData.put("isTaken",false);
-                                        walletData.put("right",0);
-                                        walletData.put("wrong",0);
-                                        walletData.put("timestamp", Timestamp.now());
-                                        ref.document(currentUid).set(walletData)
+                                        Map<String , Object> enrolledData = new HashMap<>();
+                                        enrolledData.put("uid", currentUid);
+                                        enrolledData.put("isTaken",false);
+                                        enrolledData.put("right",0);
+                                        enrolledData.put("wrong",0);
+                                        enrolledData.put("timestamp", Timestamp.now());
+                                        ref.document(currentUid).set(enrolledData)
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
@@ -204,8 +204,8 @@ public class QuizFragment extends Fragment {
             recyclerView.setAdapter(quizAdapter);
             quizAdapter.setOnItemClick(new QuizAdapter.OnItemClick() {
                 @Override
-                public void getPosition(String id, String enterBtnVisibility, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
-                    showQuizDialog(id, enterBtnVisibility, timestamp, fees, numOfSlots,bucketFullness);
+                public void getPosition(String id, String timeToStart, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
+                    showQuizDialog(id, timeToStart, timestamp, fees, numOfSlots,bucketFullness);
                 }
             });
             quizAdapter.setOnEnrollClick(new QuizAdapter.OnEnrollClick() {
@@ -225,13 +225,13 @@ public class QuizFragment extends Fragment {
                                             enrollBtn.setEnabled(false);
                                             CollectionReference ref = db.collection("QuizTournaments")
                                                     .document(id).collection("Enrolled");
-                                            Map<String , Object> walletData = new HashMap<>();
-                                            walletData.put("uid", currentUid);
-                                            walletData.put("isTaken",false);
-                                            walletData.put("right",0);
-                                            walletData.put("wrong",0);
-                                            walletData.put("timestamp", Timestamp.now());
-                                            ref.document(currentUid).set(walletData)
+                                            Map<String , Object> enrolledData = new HashMap<>();
+                                            enrolledData.put("uid", currentUid);
+                                            enrolledData.put("isTaken",false);
+                                            enrolledData.put("right",0);
+                                            enrolledData.put("wrong",0);
+                                            enrolledData.put("timestamp", Timestamp.now());
+                                            ref.document(currentUid).set(enrolledData)
                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
@@ -265,8 +265,8 @@ public class QuizFragment extends Fragment {
             recyclerView.setAdapter(quizAdapter);
             quizAdapter.setOnItemClick(new QuizAdapter.OnItemClick() {
                 @Override
-                public void getPosition(String id, String enterBtnVisibility, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
-                    showQuizDialog(id, enterBtnVisibility, timestamp, fees, numOfSlots,bucketFullness);
+                public void getPosition(String id, String timeToStart, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
+                    showQuizDialog(id, timeToStart, timestamp, fees, numOfSlots,bucketFullness);
                 }
             });
             quizAdapter.setOnEnrollClick(new QuizAdapter.OnEnrollClick() {
@@ -286,13 +286,13 @@ public class QuizFragment extends Fragment {
                                             enrollBtn.setEnabled(false);
                                             CollectionReference ref = db.collection("QuizTournaments")
                                                     .document(id).collection("Enrolled");
-                                            Map<String , Object> walletData = new HashMap<>();
-                                            walletData.put("uid", currentUid);
-                                            walletData.put("isTaken",false);
-                                            walletData.put("right",0);
-                                            walletData.put("wrong",0);
-                                            walletData.put("timestamp", Timestamp.now());
-                                            ref.document(currentUid).set(walletData)
+                                            Map<String , Object> enrolledData = new HashMap<>();
+                                            enrolledData.put("uid", currentUid);
+                                            enrolledData.put("isTaken",false);
+                                            enrolledData.put("right",0);
+                                            enrolledData.put("wrong",0);
+                                            enrolledData.put("timestamp", Timestamp.now());
+                                            ref.document(currentUid).set(enrolledData)
                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
@@ -333,8 +333,8 @@ public class QuizFragment extends Fragment {
                     recyclerView.setAdapter(quizAdapter);
                     quizAdapter.setOnItemClick(new QuizAdapter.OnItemClick() {
                         @Override
-                        public void getPosition(String id, String enterBtnVisibility, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
-                            showQuizDialog(id, enterBtnVisibility, timestamp, fees, numOfSlots,bucketFullness);
+                        public void getPosition(String id, String timeToStart, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
+                            showQuizDialog(id, timeToStart, timestamp, fees, numOfSlots,bucketFullness);
                         }
                     });
                     quizAdapter.setOnEnrollClick(new QuizAdapter.OnEnrollClick() {
@@ -354,13 +354,13 @@ public class QuizFragment extends Fragment {
                                                     enrollBtn.setEnabled(false);
                                                     CollectionReference ref = db.collection("QuizTournaments")
                                                             .document(id).collection("Enrolled");
-                                                    Map<String , Object> walletData = new HashMap<>();
-                                                    walletData.put("uid", currentUid);
-                                                    walletData.put("isTaken",false);
-                                                    walletData.put("right",0);
-                                                    walletData.put("wrong",0);
-                                                    walletData.put("timestamp", Timestamp.now());
-                                                    ref.document(currentUid).set(walletData)
+                                                    Map<String , Object> enrolledData = new HashMap<>();
+                                                    enrolledData.put("uid", currentUid);
+                                                    enrolledData.put("isTaken",false);
+                                                    enrolledData.put("right",0);
+                                                    enrolledData.put("wrong",0);
+                                                    enrolledData.put("timestamp", Timestamp.now());
+                                                    ref.document(currentUid).set(enrolledData)
                                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                 @Override
                                                                 public void onComplete(@NonNull Task<Void> task) {
@@ -394,8 +394,8 @@ public class QuizFragment extends Fragment {
                     recyclerView.setAdapter(quizAdapter);
                     quizAdapter.setOnItemClick(new QuizAdapter.OnItemClick() {
                         @Override
-                        public void getPosition(String id, String enterBtnVisibility, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
-                            showQuizDialog(id, enterBtnVisibility, timestamp, fees, numOfSlots,bucketFullness);
+                        public void getPosition(String id, String timeToStart, Timestamp timestamp, String fees, String numOfSlots, String bucketFullness) {
+                            showQuizDialog(id, timeToStart, timestamp, fees, numOfSlots,bucketFullness);
                         }
                     });
                     quizAdapter.setOnEnrollClick(new QuizAdapter.OnEnrollClick() {
@@ -415,13 +415,13 @@ public class QuizFragment extends Fragment {
                                                     enrollBtn.setEnabled(false);
                                                     CollectionReference ref = db.collection("QuizTournaments")
                                                             .document(id).collection("Enrolled");
-                                                    Map<String , Object> walletData = new HashMap<>();
-                                                    walletData.put("uid", currentUid);
-                                                    walletData.put("isTaken",false);
-                                                    walletData.put("right",0);
-                                                    walletData.put("wrong",0);
-                                                    walletData.put("timestamp", Timestamp.now());
-                                                    ref.document(currentUid).set(walletData)
+                                                    Map<String , Object> enrolledData = new HashMap<>();
+                                                    enrolledData.put("uid", currentUid);
+                                                    enrolledData.put("isTaken",false);
+                                                    enrolledData.put("right",0);
+                                                    enrolledData.put("wrong",0);
+                                                    enrolledData.put("timestamp", Timestamp.now());
+                                                    ref.document(currentUid).set(enrolledData)
                                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                 @Override
                                                                 public void onComplete(@NonNull Task<Void> task) {
@@ -618,13 +618,13 @@ public class QuizFragment extends Fragment {
                                             exAdapter.startListening();
                                             CollectionReference ref = db.collection("QuizTournaments")
                                                     .document(id).collection("Enrolled");
-                                            Map<String , Object> walletData = new HashMap<>();
-                                            walletData.put("uid", currentUid);
-                                            walletData.put("isTaken",false);
-                                            walletData.put("right",0);
-                                            walletData.put("wrong",0);
-                                            walletData.put("timestamp", Timestamp.now());
-                                            ref.document(currentUid).set(walletData)
+                                            Map<String , Object> enrolledData = new HashMap<>();
+                                            enrolledData.put("uid", currentUid);
+                                            enrolledData.put("isTaken",false);
+                                            enrolledData.put("right",0);
+                                            enrolledData.put("wrong",0);
+                                            enrolledData.put("timestamp", Timestamp.now());
+                                            ref.document(currentUid).set(enrolledData)
                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {

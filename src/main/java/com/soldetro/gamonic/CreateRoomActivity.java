@@ -256,24 +256,24 @@ public class CreateRoomActivity extends AppCompatActivity {
                     save.setVisibility(View.VISIBLE);
                     create.setVisibility(View.GONE);
                     select.setVisibility(View.GONE);
-                    String userProfImg = task.getResult().get("preview").toString();
-                    Long b = task.getResult().getLong("bet");
-                    String t = task.getResult().get("title").toString();
-                    title.setText(t);
-                    if(b == 60){
+                    String previewUrl = task.getResult().get("preview").toString();
+                    Long roomBet = task.getResult().getLong("bet");
+                    String roomTitle = task.getResult().get("title").toString();
+                    title.setText(roomTitle);
+                    if(roomBet == 60){
                         betSpinner.setSelection(0);
-                    }else if(b == 80){
+                    }else if(roomBet == 80){
                         betSpinner.setSelection(1);
-                    }else if(b == 100){
+                    }else if(roomBet == 100){
                         betSpinner.setSelection(2);
-                    }else if(b == 120){
+                    }else if(roomBet == 120){
                         betSpinner.setSelection(3);
-                    }else if(b == 140){
+                    }else if(roomBet == 140){
                         betSpinner.setSelection(4);
                     }
 
 
-                    Glide.with(getApplicationContext()).load(userProfImg).into(preview);
+                    Glide.with(getApplicationContext()).load(previewUrl).into(preview);
                     capacitySpinner.setVisibility(View.GONE);
                     dialog.dismiss();
                     save.setOnClickListener(new View.OnClickListener() {
@@ -325,18 +325,18 @@ public class CreateRoomActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(Uri uri) {
                             final String preview = uri.toString();
-                            String ccccmmmm = db.collection("Rooms").document().getId();
+                            String newRoomId = db.collection("Rooms").document().getId();
                             Map<String, Object> mainMap = new HashMap<>();
                             mainMap.put("preview", preview);
                             mainMap.put("owner", currentUid);
                             mainMap.put("title", title);
                             mainMap.put("capacity", Integer.parseInt(capacity));
                             mainMap.put("bet",Integer.parseInt(bet));
-                             mainMap.put("uid", ccccmmmm);
+                             mainMap.put("uid", newRoomId);
                             mainMap.put("timestamp", Timestamp.now());
                             mainMap.put("isLive", false);
                             mainMap.put("isSpin", false);
-                            db.collection("Rooms").document(ccccmmmm).set(mainMap).addOnSuccessListener(new OnSuccessListener() {
+                            db.collection("Rooms").document(newRoomId).set(mainMap).addOnSuccessListener(new OnSuccessListener() {
                                 @Override
                                 public void onSuccess(Object o) {
 

@@ -188,12 +188,12 @@ public class RedeemCashActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String payment =paySpinner.getSelectedItem().toString();
                 String method=methodSpinner.getSelectedItem().toString();
-                String add=address.getText().toString();
-                if(!TextUtils.isEmpty(payment) && !TextUtils.isEmpty(method) && !TextUtils.isEmpty(add)){
+                String payAddress=address.getText().toString();
+                if(!TextUtils.isEmpty(payment) && !TextUtils.isEmpty(method) && !TextUtils.isEmpty(payAddress)){
                     dialog.setMessage("Processing...");
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
-                    proceedPayment(calculatedAmount,method,add);
+                    proceedPayment(calculatedAmount,method,payAddress);
                 }
             }
         });
@@ -205,18 +205,18 @@ public class RedeemCashActivity extends AppCompatActivity {
         coinsListener.remove();
     }
 
-    private void proceedPayment(int pay, String method, String add) {
+    private void proceedPayment(int pay, String method, String payAddress) {
        final FrameLayout frameLayout =findViewById(R.id.payment_success);
-        String uid=db.collection("Orders").document().getId();
+        String orderId=db.collection("Orders").document().getId();
         HashMap<String,Object> model=new HashMap<>();
         model.put("userId",currentUid);
-        model.put("uid",uid);
+        model.put("uid",orderId);
         model.put("amount",pay);
         model.put("method",method);
-        model.put("address",add);
+        model.put("address",payAddress);
         model.put("timestamp",Timestamp.now());
         model.put("status","Processing");
-        db.collection("Orders").document(uid).set(model).addOnCompleteListener(new OnCompleteListener<Void>() {
+        db.collection("Orders").document(orderId).set(model).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if(task.isSuccessful()){

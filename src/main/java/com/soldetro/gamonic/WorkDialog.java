@@ -17,8 +17,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 public class WorkDialog extends Dialog implements View.OnClickListener {
-    public Activity c;
-    public Dialog d;
+    public Activity activity;
+    public Dialog dialog;
     public Button yes,no;
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
     private FirebaseAuth mAuth;
@@ -29,7 +29,7 @@ public class WorkDialog extends Dialog implements View.OnClickListener {
 
     public WorkDialog(Activity a) {
         super(a);
-        this.c=a;
+        this.activity=a;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

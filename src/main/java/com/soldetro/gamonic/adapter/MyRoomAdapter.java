@@ -127,6 +127,6 @@ public class MyRoomAdapter extends FirestoreRecyclerAdapter<Room, MyRoomAdapter.
     }
 
     public interface OnEnterRoom {
-        void getPosition(String id, Boolean media);
+        void getPosition(String id, Boolean live);
     }
 }

@@ -42,7 +42,7 @@ public class RoomAdapter extends FirestoreRecyclerAdapter<Room, RoomAdapter.View
 
 
     public interface OnItemClick{
-        void getPosition(String quizID,String ownerID);
+        void getPosition(String roomId,String ownerID);
     }
 
     public void setOnItemClick(OnItemClick onItemClick){

@@ -39,8 +39,8 @@ public class TopPlayersAdapter extends RecyclerView.Adapter<TopPlayersAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Each entry is used directly as the image source for Glide.
-        String winners = userList.get(position);
-        Glide.with(context).load(winners).into(holder.imageView);
+        String profileUrl = userList.get(position);
+        Glide.with(context).load(profileUrl).into(holder.imageView);
     }
 
     @Override

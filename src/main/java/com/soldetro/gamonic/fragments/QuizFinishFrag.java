@@ -38,7 +38,7 @@ public class QuizFinishFrag extends Fragment {
 
     private String quizId;
     private FirebaseFirestore db;
-    private QuizWinnersAdapter quizAdapter;
+    private QuizWinnersAdapter winnersAdapter;
 
     private LinearLayoutManager linearLayoutManager;
 
@@ -99,16 +99,16 @@ public class QuizFinishFrag extends Fragment {
                             // are read but not used.
                             String cap = value.get("capacity").toString();
                             String entryFee = value.get("entryfee").toString();
-                            String prev = value.get("imageFile").toString();
-                            String titl = value.get("title").toString();
-                            String win = value.get("winners").toString();
-                            Long wAmount = value.getLong("winamount");
+                            String previewUrl = value.get("imageFile").toString();
+                            String title = value.get("title").toString();
+                            String winners = value.get("winners").toString();
+                            Long winAmount = value.getLong("winamount");
 
-                            note.setText("Top " + win + " players will be rewarded " + wAmount + " coins each");
+                            note.setText("Top " + winners + " players will be rewarded " + winAmount + " coins each");
 
 
-                            Glide.with(getContext()).load(prev).into(preview);
-                            quizTitle.setText(titl + "( Live )");
+                            Glide.with(getContext()).load(previewUrl).into(preview);
+                            quizTitle.setText(title + "( Live )");
 
                             /*User's answer details*/
                             if (enrolledListener != null) {
@@ -125,11 +125,11 @@ public class QuizFinishFrag extends Fragment {
                                                 // The dashboard stays hidden until the user's own
                                                 // Enrolled entry exists.
                                                 dashboard.setVisibility(View.VISIBLE);
-                                                String r = value.get("right").toString();
-                                                String w = value.get("wrong").toString();
+                                                String right = value.get("right").toString();
+                                                String wrong = value.get("wrong").toString();
 
-                                                correct.setText("Right Answers: " + r);
-                                                incorrect.setText("Wrong Answers: " + w);
+                                                correct.setText("Right Answers: " + right);
+                                                incorrect.setText("Wrong Answers: " + wrong);
 
                                             }
                                         }
@@ -152,19 +152,19 @@ public class QuizFinishFrag extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
-                            int status = 0;
-                            for (QueryDocumentSnapshot queryDocumentSnapshots : task.getResult()) {
+                            int index = 0;
+                            for (QueryDocumentSnapshot snapshot : task.getResult()) {
 
-                                String uid = queryDocumentSnapshots.get("uid").toString();
-                                // status is the zero-based index of the current document in the
+                                String uid = snapshot.get("uid").toString();
+                                // index is the zero-based position of the current document in the
                                 // results.
-                                int mRank = task.getResult().size() - status;
+                                int mRank = task.getResult().size() - index;
 
                                 if (uid.equals(currentUid)) {
 
                                     rank.setText("Rank: " + mRank);
                                 }
-                                status = status + 1;
+                                index = index + 1;
 
                             }
                         }
@@ -179,11 +179,11 @@ public class QuizFinishFrag extends Fragment {
 
         // Same filter as the rank query but sorted highest first, so the adapter's row number plus
         // one matches the rank shown above.
-        Query query2 = db.collection("QuizTournaments").document(quizId).collection("Enrolled").whereEqualTo("isTaken", true).orderBy("right", Query.Direction.DESCENDING);
-        FirestoreRecyclerOptions<User> options2 = new FirestoreRecyclerOptions.Builder<User>().setQuery(query2, User.class).build();
+        Query winnersQuery = db.collection("QuizTournaments").document(quizId).collection("Enrolled").whereEqualTo("isTaken", true).orderBy("right", Query.Direction.DESCENDING);
+        FirestoreRecyclerOptions<User> winnersOptions = new FirestoreRecyclerOptions.Builder<User>().setQuery(winnersQuery, User.class).build();
 
-        quizAdapter = new QuizWinnersAdapter(getContext(), options2);
-        playersList.setAdapter(quizAdapter);
+        winnersAdapter = new QuizWinnersAdapter(getContext(), winnersOptions);
+        playersList.setAdapter(winnersAdapter);
 
         return view;
     }
@@ -193,13 +193,13 @@ public class QuizFinishFrag extends Fragment {
     public void onStart() {
         super.onStart();
         // The adapter gets rows only between onStart and onStop.
-        quizAdapter.startListening();
+        winnersAdapter.startListening();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        quizAdapter.stopListening();
+        winnersAdapter.stopListening();
     }
 
     @Override

@@ -185,7 +185,7 @@ public class RoomFragment extends Fragment {
 
         emptyStateListener = db.collection("Rooms").whereEqualTo("owner",currentUid).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
-            public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException take) {
+            public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException error) {
 
                 if(snapshot == null){
                     return;

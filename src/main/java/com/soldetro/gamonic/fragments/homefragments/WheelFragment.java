@@ -132,7 +132,7 @@ public class WheelFragment extends Fragment {
                         orderElementsLarge();
                         break;
                     case "Cheap Room":
-                       orderElementCheap();
+                       orderElementsCheap();
                         break;
                     case "Live":
                         orderElementsLive();
@@ -168,7 +168,7 @@ public class WheelFragment extends Fragment {
 
     }
 
-    private void orderElementCheap() {
+    private void orderElementsCheap() {
 
         Query query = db.collection("Rooms").orderBy("bet");
         FirestoreRecyclerOptions<Room> options = new FirestoreRecyclerOptions.Builder<Room>()

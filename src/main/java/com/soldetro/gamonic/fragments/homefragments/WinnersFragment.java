@@ -38,7 +38,7 @@ public class WinnersFragment extends Fragment {
     private TextView totalCoins;
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
-    private HistoryAdapter quizAdapter;
+    private HistoryAdapter historyAdapter;
     private ListenerRegistration historyListener;
 
 
@@ -70,11 +70,11 @@ public class WinnersFragment extends Fragment {
                 .setQuery(query, History.class)
                 .build();
 
-        quizAdapter = new HistoryAdapter(getContext(),options);
-        recyclerView.setAdapter(quizAdapter);
+        historyAdapter = new HistoryAdapter(getContext(),options);
+        recyclerView.setAdapter(historyAdapter);
 
 
-        quizAdapter.setOnItemClick(new HistoryAdapter.OnItemClick() {
+        historyAdapter.setOnItemClick(new HistoryAdapter.OnItemClick() {
             @Override
             public void getPosition(String quizId) {
                 Intent intent = new Intent(getActivity(), EndQuizActivity.class);
@@ -91,7 +91,7 @@ public class WinnersFragment extends Fragment {
         // error, is ignored.
         historyListener = db.collection("History").whereEqualTo("userId",currentUid).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
-            public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException take) {
+            public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException error) {
 
                 if(snapshot == null){
                     return;
@@ -135,13 +135,13 @@ public class WinnersFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        quizAdapter.startListening();
+        historyAdapter.startListening();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        quizAdapter.stopListening();
+        historyAdapter.stopListening();
     }
 
     @Override

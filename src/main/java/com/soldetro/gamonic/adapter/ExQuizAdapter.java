@@ -244,6 +244,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()){
                             Boolean sendNoti = task.getResult().getBoolean("sendNoti");
+                            String status = task.getResult().get("status").toString();
                             String noti = task.getResult().get("noti").toString();
 
 //                            For sending notification to sender
@@ -268,6 +269,7 @@ public class ExQuizAdapter extends FirestoreRecyclerAdapter<Quiz, ExQuizAdapter.
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()){
                             Boolean sendNoti = task.getResult().getBoolean("sendNoti");
+                            String status = task.getResult().get("status").toString();
                             String noti = task.getResult().get("noti").toString();
                             String preview = task.getResult().get("imageFile").toString();
                             String title = task.getResult().get("title").toString();

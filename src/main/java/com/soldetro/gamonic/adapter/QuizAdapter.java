@@ -211,6 +211,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     Boolean sendNoti = task.getResult().getBoolean("sendNoti");
+                    String status = task.getResult().get("status").toString();
                     String noti = task.getResult().get("noti").toString();
 
                     // Claim the notification job for this user when the start is less than five minutes away
@@ -234,6 +235,7 @@ public class QuizAdapter extends FirestoreRecyclerAdapter<Quiz, QuizAdapter.View
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     Boolean sendNoti = task.getResult().getBoolean("sendNoti");
+                    String status = task.getResult().get("status").toString();
                     String noti = task.getResult().get("noti").toString();
                     String imageFile = task.getResult().get("imageFile").toString();
                     String title = task.getResult().get("title").toString();
